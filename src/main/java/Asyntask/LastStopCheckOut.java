@@ -1,0 +1,98 @@
+package Asyntask;
+
+import Model.StudentNotCheckedOut;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.dexit.gotrackdriver.R;
+
+import garrivel.dex.com.garrivel_driver.Constant;
+import garrivel.dex.com.garrivel_driver.DatabaseHandler;
+import garrivel.dex.com.garrivel_driver.Helper;
+import garrivel.dex.com.garrivel_driver.KidStop;
+import garrivel.dex.com.garrivel_driver.PushLocation;
+import garrivel.dex.com.garrivel_driver.StopStudent;
+import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
+
+import java.util.List;
+
+/**
+ * Records drop-off for the listed students, refreshes whichever stop screen is open and, when
+ * stopTripOrNot is 1, continues to StopTrip.
+ */
+public class LastStopCheckOut extends AsyncTask<Void, Void, Void> {
+    private Context context;
+    private TransparentProgressDialog progressDialog;
+
+    private Activity activity;
+    private List<StudentNotCheckedOut> listOfBeaconLocal;
+    private DatabaseHandler databaseHandler;
+    private int stopTripOrNot = 0;
+
+    public LastStopCheckOut(Activity activity1, Context ctx, List<StudentNotCheckedOut> listOfBeaconLocal1, int stopTripOrnot1) {
+        context = ctx;
+        listOfBeaconLocal = listOfBeaconLocal1;
+        activity = activity1;
+        stopTripOrNot = stopTripOrnot1;
+        progressDialog = new TransparentProgressDialog(ctx, R.drawable.loader, "");
+        databaseHandler = Helper.getDataBaseHandlerObject(context);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (stopTripOrNot == 1) {
+            progressDialog.show();
+        }
+
+        // The drop-off update runs on the main thread in onPreExecute. Without a last uploaded
+        // location no drop-off time is written.
+        if (PushLocation.lastUploadedLocation != null) {
+            databaseHandler.upDateDropOffTimeForManyKid(listOfBeaconLocal, Helper.localTimeSave(), Integer.valueOf(Constant.manualCheckin), String.valueOf(PushLocation.lastUploadedLocation.getLatitude()), String.valueOf(PushLocation.lastUploadedLocation.getLongitude()), Constant.checkOut);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(final Void result) {
+        super.onPostExecute(result);
+        // Runs after the drop-off rows are written so the check-in service sees them.
+        Helper.callCheckInService(context);
+        if (KidStop.isActivityRunning) {
+            Helper.setStudentAdapter(context);
+        }
+
+        if (StopStudent.isStopStudentRunning) {
+            Intent intent = new Intent("broadcastReceiverRefreshList");
+            activity.sendBroadcast(intent);
+        }
+
+        if (stopTripOrNot == 1) {
+            // After a 500 ms delay the loader is dismissed and StopTrip is started with 1.
+            new Handler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                StopTrip stopTrip = new StopTrip(activity, context, 1);
+                stopTrip.execute();
+            }
+        }, 500);
+        }
+
+
+
+    }
+
+    @Override
+    protected Void doInBackground(Void... args) {
+
+
+        return null;
+    }
+
+
+}
