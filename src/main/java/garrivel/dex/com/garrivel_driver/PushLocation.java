@@ -407,7 +407,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         int stopType = Integer.valueOf(stopList.get(i).getStopType());
         if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
             if (stopType == 2903) {
-                List<StoredLatLong> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
+                List<StopServer> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
                 if (routeList.size() >= 2) {
                     showStop(i);
                 }
@@ -416,7 +416,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
             }
         } else {
             if (stopType == 2901) {
-                List<StoredLatLong> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
+                List<StopServer> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
                 if (routeList.size() >= 2) {
                     showStop(i);
                 }

@@ -192,7 +192,7 @@ public class StudentDetection extends Service {
         Location location = Helper.checkNullLocation(PushLocation.lastUploadedLocation, StudentDetection.this);
         System.out.println("Location: " + location);
         if (location != null) {
-            databaseHandler.upDatePickUpTime(beaconName, Helper.localTimeSave(), Constant.autoCheckIn, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), Constant.checkIn);
+            databaseHandler.upDatePickUpTime(beaconName, Helper.localTimeSave(), Integer.valueOf(Constant.autoCheckIn), String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), Constant.checkIn);
             if (Helper.isTablet(this) && (KidStop.isActivityRunning || OnBoardStatus.isOnBoardStatus))
                 ((KidStop) KidStop.context).speakWords(databaseHandler.getNameByBeacon(beaconName) + " boarded");
         }

@@ -1,0 +1,18 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Play services' ConnectionResult: the error code of a failed connection. The
+ * GoogleApiClient stand-in never fails; a test may build one to call onConnectionFailed itself.
+ */
+public final class ConnectionResult {
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
