@@ -1,5 +1,6 @@
 package garrivel.dex.com.garrivel_driver.Fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -18,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import garrivel.dex.com.garrivel_driver.Helper;
 import garrivel.dex.com.garrivel_driver.R;
+import garrivel.dex.com.garrivel_driver.Splash;
 
 import java.util.Date;
 
@@ -60,6 +63,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        message = finalData;
+        wake_screen_light();
+        addNotification();
     }
 
     /**
@@ -102,12 +108,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setContentText(message);
 
-        Intent resultIntent = null;
+        Intent resultIntent = new Intent(this, Splash.class);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         // The current millis are cast to int, which keeps only the low 32 bits. Each call gets a
         // new ID, so notifications stack rather than replace one another, unless two are posted in
         // the same millisecond.
