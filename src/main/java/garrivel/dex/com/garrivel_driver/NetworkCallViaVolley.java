@@ -33,7 +33,7 @@ public class NetworkCallViaVolley {
     }
 
      /**
-      * The URL is Constant.BASEURL + middleUrl. When val is true, the saved "token" preference is
+      * The URL is Constant.BASEURL + middleUrl. When val is true, the saved "userToken" preference is
       * sent unchanged as the Authorization header.
       */
      public void jsonRequest( int method, final Map<String,String>  paramsList,String middleUrl,
@@ -124,7 +124,7 @@ public class NetworkCallViaVolley {
                  Map<String, String> headers = new HashMap<>();
 
                  if(val) {
-                     headers.put("Authorization", Helper.loadSavedPreferenceString("token", context));
+                     headers.put("Authorization", Helper.loadSavedPreferenceString("userToken", context));
                  }
                  return headers;
              }
