@@ -240,11 +240,9 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         if (Helper.isTablet(PushLocation.this)) {
             startGps();
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            myNewListener = new MyLocationListener();
         } else {
             mGoogleApiClient.connect();
         }
-        myNewListener = new MyLocationListener();
         return START_STICKY;
     }
 
@@ -258,10 +256,10 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         LoadMockRouteData();
 
         if (Helper.isTablet(PushLocation.this)) {
+            myNewListener = new MyLocationListener();
             startGps();
             isTablet = true;
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            myNewListener = new MyLocationListener();
         } else {
             buildGoogleApiClient();
         }
@@ -689,6 +687,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
 
     private class MyLocationListener implements android.location.LocationListener {
         public void onLocationChanged(Location location) {
+            PushLocation.lastUploadedLocation = location;
         }
 
         public void onStatusChanged(String s, int i, Bundle b) {
