@@ -480,7 +480,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
     public void viewOnCLick() {
 
         if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < (Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", KidStop.this)))) {
-            if (Helper.loadSavedPreferenceString("view", KidStop.this).equalsIgnoreCase("list") || Helper.loadSavedPreferenceString("view", KidStop.this).equalsIgnoreCase("default")) {
+            if (Helper.loadSavedPreferenceString("view", KidStop.this).equalsIgnoreCase("map")) {
                 Helper.savePreferenceString("view", "list", KidStop.this);
 
                 studentViewLayout.setVisibility(View.VISIBLE);

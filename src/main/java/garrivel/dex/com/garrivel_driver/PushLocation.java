@@ -651,7 +651,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                     }
                     if (marker != null && KidStop.isActivityRunning) {
                         KidStop kidStop = (KidStop) KidStop.context;
-                        kidStop.animateMarker(marker, latLng, true);
+                        kidStop.animateMarker(marker, latLng, false);
                     }
                 } catch (Exception e) {
                 }
@@ -663,7 +663,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                     }
                     if (marker != null && MobileMap.isMobileMapIsRunning) {
                         MobileMap mobileMap = (MobileMap) MobileMap.context;
-                        mobileMap.animateMarker(marker, latLng, true);
+                        mobileMap.animateMarker(marker, latLng, false);
                     }
                 } catch (Exception ex) {
                 }
