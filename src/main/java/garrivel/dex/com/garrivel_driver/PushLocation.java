@@ -240,11 +240,9 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         if (Helper.isTablet(PushLocation.this)) {
             startGps();
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            myNewListener = new MyLocationListener();
         } else {
             mGoogleApiClient.connect();
         }
-        myNewListener = new MyLocationListener();
         return START_STICKY;
     }
 
@@ -258,10 +256,10 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         LoadMockRouteData();
 
         if (Helper.isTablet(PushLocation.this)) {
+            myNewListener = new MyLocationListener();
             startGps();
             isTablet = true;
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            myNewListener = new MyLocationListener();
         } else {
             buildGoogleApiClient();
         }
@@ -653,7 +651,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                     }
                     if (marker != null && KidStop.isActivityRunning) {
                         KidStop kidStop = (KidStop) KidStop.context;
-                        kidStop.animateMarker(marker, latLng, true);
+                        kidStop.animateMarker(marker, latLng, false);
                     }
                 } catch (Exception e) {
                 }
@@ -665,7 +663,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                     }
                     if (marker != null && MobileMap.isMobileMapIsRunning) {
                         MobileMap mobileMap = (MobileMap) MobileMap.context;
-                        mobileMap.animateMarker(marker, latLng, true);
+                        mobileMap.animateMarker(marker, latLng, false);
                     }
                 } catch (Exception ex) {
                 }
@@ -689,6 +687,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
 
     private class MyLocationListener implements android.location.LocationListener {
         public void onLocationChanged(Location location) {
+            PushLocation.lastUploadedLocation = location;
         }
 
         public void onStatusChanged(String s, int i, Bundle b) {
