@@ -142,7 +142,7 @@ public class OnBoardMobile extends AppCompatActivity {
             String offBoardingFromBus = databaseHandler.getTextForLabel(Constant.languageId, "offBoardingFromBus").replaceAll("@studentName", childName);
             confirmationForCheckInCheckOut(childId, beaconId, "checkOut", offBoardingFromBus);
         } else {
-            Helper.showCustomAlertForInternet(OnBoardMobile.this, databaseHandler.getTextForLabel(Constant.languageId, "boardingTheBus"));
+            Helper.showCustomAlertForInternet(OnBoardMobile.this, databaseHandler.getTextForLabel(Constant.languageId, "already_off_boarded"));
         }
     }
 

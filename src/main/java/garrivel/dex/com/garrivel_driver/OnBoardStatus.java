@@ -706,11 +706,11 @@ public class OnBoardStatus extends AppCompatActivity{
 
 
     /**
-     * This reads the "stopNumber" preference. Any value other than 2903 allows check-in or
+     * This reads the "stopType" preference. Any value other than 2903 allows check-in or
      * check-out, while 2903 allows only check-out.
      */
     protected void pickUpDate(int childId, String theInTime, String theName, String theBeaconId, String theOutTime) {
-        int stopId = Helper.loadSavedPreferenceInteger("stopNumber", this);
+        int stopId = Helper.loadSavedPreferenceInteger("stopType", this);
         if (stopId != 2903) {
             studentCheckInCheckOutManually(childId, theInTime, theName, theBeaconId, theOutTime);
         } else {
@@ -748,7 +748,7 @@ public class OnBoardStatus extends AppCompatActivity{
             message = message.replaceAll("@studentName", theName);
             confirmationForCheckInCheckOut(childId, theBeaconId, "checkOut", message);
         } else {
-            Helper.showCustomAlertForInternet(OnBoardStatus.this, databaseHandler.getTextForLabel(Constant.languageId, "boardingTheBus"));
+            Helper.showCustomAlertForInternet(OnBoardStatus.this, databaseHandler.getTextForLabel(Constant.languageId, "already_off_boarded"));
         }
 
 
