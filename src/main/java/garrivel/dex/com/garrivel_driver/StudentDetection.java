@@ -1,6 +1,7 @@
 package garrivel.dex.com.garrivel_driver;
 
 import Model.ChildInfo;
+import Model.DetectedStudent;
 
 import android.app.Service;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import com.gimbal.android.BeaconEventListener;
 import com.gimbal.android.BeaconManager;
 import com.gimbal.android.BeaconSighting;
 import com.gimbal.android.PlaceEventListener;
+
+import java.util.Collections;
 
 /**
  * Background service that turns beacon sightings into automatic check-ins and detection records.
@@ -66,6 +69,7 @@ public class StudentDetection extends Service {
             boolean isBuStarted = Helper.loadSavedPreferenceString("isBuStarted", StudentDetection.this).equalsIgnoreCase("YES");
             if (isBuStarted && sighting.getRSSI() > rangePickUp) {
                 String beaconId = sighting.getBeacon().getName();
+                recordDetection(beaconId, Integer.valueOf(Constant.checkIn));
                 // if this detection before stop in geofence then upload the time and location.
                 if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == 2903) {
                     // this beacon not detected previously
@@ -98,6 +102,7 @@ public class StudentDetection extends Service {
             int rangeDropOff = Helper.loadSavedPreferenceInteger("detectionRangeDropOff", StudentDetection.this);
             if (sighting.getRSSI() > rangeDropOff) {
                 String beaconId = sighting.getBeacon().getName();
+                recordDetection(beaconId, Integer.valueOf(Constant.checkOut));
                 // if this detection before stop in geofence then upload the time and location.
                 if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == 2902) {
                     // this beacon not detected previously
@@ -198,6 +203,29 @@ public class StudentDetection extends Service {
         }
     }
 
+
+    /**
+     * With recordStudentDetectionFlag 1, stores the first sighting of a pupil on the trip per type
+     * (1201 pickup, 1202 drop-off) for RecordStudentDetection, which callCheckInService uploads.
+     */
+    private void recordDetection(String beaconName, int typeId) {
+        int childId = databaseHandler.isBeaconPresent(beaconName);
+        Location location = Helper.checkNullLocation(PushLocation.lastUploadedLocation, StudentDetection.this);
+        if (Helper.loadSavedPreferenceInteger("recordStudentDetectionFlag", this) == 1 && childId != -1
+                && location != null && databaseHandler.getTime(beaconName, typeId).equalsIgnoreCase("0")) {
+            DetectedStudent detected = new DetectedStudent();
+            detected.setStudentId(childId);
+            detected.setBeaconId(beaconName);
+            detected.setRouteId(Helper.loadSavedPreferenceInteger("routeId", this));
+            detected.setTripId(Integer.valueOf(Helper.loadSavedPreferenceString("tripId", this)));
+            detected.setStopId(Helper.loadSavedPreferenceInteger("stopId", this));
+            detected.setTime(Helper.localTimeSave());
+            detected.setTypeId(typeId);
+            detected.setLatitude(String.valueOf(location.getLatitude()));
+            detected.setLongitude(String.valueOf(location.getLongitude()));
+            databaseHandler.addStudentForDetectionPurposeTest(Collections.singletonList(detected));
+        }
+    }
 
     private void checkIn(String beaconName) {
         insertCheckInValue(beaconName);
