@@ -190,9 +190,13 @@ public class Helper {
     /**
      * Sends the pending check-ins and check-outs, and the beacon sightings when the server asked
      * for them (recordStudentDetectionFlag 1). Runs on the main looper, since CheckStudent builds a
-     * dialog.
+     * dialog. Offline it sends nothing: the records stay pending, and NetworkStatusChangeReceiver
+     * sends them when the network returns.
      */
     public static void callCheckInService(final Context ctx) {
+        if (!isNetworkAvailable(ctx)) {
+            return;
+        }
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
