@@ -1,0 +1,152 @@
+package garrivel.dex.com.garrivel_driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Issue 13: the trip screen's bus button starts and stops the trip.
+ */
+public class TripStartStopTest extends AppTestBase {
+
+    private final List<String> servicesAsked = new ArrayList<>();
+    private ServiceController<PushLocation> pushLocation;
+
+    /** Both shifts start now, so both routes are current at any time of day. */
+    @Before
+    public void shiftsStartNow() {
+        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        String later = LocalTime.now().plusHours(1).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        server.setShift("101", now, later);
+        server.setShift("102", now, later);
+    }
+
+    /** Plays the system's part: runs the PushLocation service that the trip screen started. */
+    private void runPushLocation() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            servicesAsked.add(started.getComponent().getClassName());
+            if (pushLocation == null && started.getComponent().getClassName().equals(PushLocation.class.getName())) {
+                pushLocation = Robolectric.buildService(PushLocation.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    @After
+    public void stopPushLocation() {
+        if (pushLocation != null) {
+            pushLocation.destroy();
+        }
+        PushLocation.lastUploadedLocation = null;
+    }
+
+    private void busAt(double latitude, double longitude) {
+        PushLocation.lastUploadedLocation = null;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private static void boards(StopStudent trip, int stop, int pupil) {
+        ExpandableListView list = (ExpandableListView) trip.findViewById(R.id.stopStudentList);
+        View row = list.getExpandableListAdapter().getChildView(stop, pupil, false, null, list);
+        row.findViewById(R.id.kid_card_backgroud).performLongClick();
+        answer(waitForDialog("the boarding question"), true);
+    }
+
+    @Test
+    public void startAndStopOnAPhone() {
+        busAt(52.0864, 5.1048);
+        StopStudent trip = openTrip("Route 2 Drop-off", StopStudent.class);
+        runPushLocation();
+        assertTrue(servicesAsked.contains(StudentDetection.class.getName()));
+        String tripId = Helper.loadSavedPreferenceString("tripId", app);
+
+        trip.findViewById(R.id.startbus).performClick();
+        Dialog start = waitForDialog("the start question");
+        assertEquals("Start the trip for Basisschool De Regenboog, Route 2 Drop-off, Afternoon?", text(start));
+        answer(start, true);
+        waitFor("the first position", () -> !server.positions().isEmpty());
+        assertEquals(1502, server.tripStatus(tripId));
+        assertEquals("YES", Helper.loadSavedPreferenceString("isBuStarted", app));
+        assertEquals(View.GONE, trip.findViewById(R.id.home).getVisibility());
+
+        trip.findViewById(R.id.startbus).performClick();
+        Dialog stop = waitForDialog("the stop question");
+        assertEquals("Stop the trip for Basisschool De Regenboog, Route 2 Drop-off, Afternoon?", text(stop));
+        answer(stop, true);
+        nextScreen(Home.class);
+        assertEquals(1503, server.tripStatus(tripId));
+        assertEquals("NO", Helper.loadSavedPreferenceString("isBuStarted", app));
+        assertTrue(Helper.getDataBaseHandlerObject(app).getAllChildInfo(102).isEmpty());
+        assertEquals(PushLocation.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void atTheSpeedCheckTheBusMustStopFirst() {
+        server.setConfig("speedCheck", "0");
+        StopStudent trip = openTrip("Route 2 Drop-off", StopStudent.class);
+        trip.findViewById(R.id.startbus).performClick();
+        assertEquals(label(1, "stopbus"), text(waitForDialog("the stop-the-bus notice")));
+        assertEquals(1501, server.tripStatus(Helper.loadSavedPreferenceString("tripId", app)));
+    }
+
+    @Test
+    public void aPupilOnBoardBeforeTheLastStopGivesAWarning() {
+        busAt(52.0864, 5.1048);
+        StopStudent trip = openTrip("Route 2 Drop-off", StopStudent.class);
+        trip.findViewById(R.id.startbus).performClick();
+        answer(waitForDialog("the start question"), true);
+        waitFor("the start", () -> Helper.loadSavedPreferenceString("isBuStarted", app).equals("YES"));
+        boards(trip, 0, 0);
+
+        trip.findViewById(R.id.startbus).performClick();
+        assertEquals(label(1, "sureAllStudentCheckedOut"), text(waitForDialog("the warning")));
+        assertEquals(1502, server.tripStatus(Helper.loadSavedPreferenceString("tripId", app)));
+    }
+
+    @Test
+    public void stopAtTheSchoolChecksOutThePupilsStillOnBoard() throws Exception {
+        server.setConfig("speedCheck", "1000");
+        busAt(52.08, 5.10);
+        StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
+        runPushLocation();
+        String tripId = Helper.loadSavedPreferenceString("tripId", app);
+        trip.findViewById(R.id.startbus).performClick();
+        answer(waitForDialog("the start question"), true);
+        waitFor("the start", () -> Helper.loadSavedPreferenceString("isBuStarted", app).equals("YES"));
+        boards(trip, 1, 0);
+        waitFor("the replayed bus at the school", () -> Helper.loadSavedPreferenceInteger("stopType", app) == 2903);
+
+        trip.findViewById(R.id.startbus).performClick();
+        Dialog checkOut = waitForDialog("the check-out question");
+        assertEquals("1 students are not checked out yet. Check them out and stop the trip?", text(checkOut));
+        answer(checkOut, true);
+        nextScreen(Home.class);
+        assertEquals(1503, server.tripStatus(tripId));
+        waitFor("the check-out", () -> server.checkIns().size() == 2);
+        assertEquals("1202", server.checkIns().get(1).getString("typeId"));
+        assertEquals("204", server.checkIns().get(1).getString("stopId"));
+    }
+}
