@@ -133,10 +133,25 @@ public final class BackendServer {
         for (int i = 0; i < routes.length(); i++) {
             JSONObject r = routes.getJSONObject(i);
             shifts.put(r.getString("routeId"), new String[]{
-                    now.plusMinutes(Long.parseLong(r.getString("shiftStartOffsetMinutes"))).format(HMS),
-                    now.plusMinutes(Long.parseLong(r.getString("shiftEndOffsetMinutes"))).format(HMS)});
+                    sameDay(now, Long.parseLong(r.getString("shiftStartOffsetMinutes"))).format(HMS),
+                    sameDay(now, Long.parseLong(r.getString("shiftEndOffsetMinutes"))).format(HMS)});
         }
         checkData();
+    }
+
+    /**
+     * now moved by the given minutes, kept within today: the app compares shift times by time of
+     * day only, so a shift must not wrap past midnight.
+     */
+    private static LocalTime sameDay(LocalTime now, long minutes) {
+        LocalTime moved = now.plusMinutes(minutes);
+        if (minutes < 0 && moved.isAfter(now)) {
+            return LocalTime.MIN;
+        }
+        if (minutes > 0 && moved.isBefore(now)) {
+            return LocalTime.of(23, 59, 59);
+        }
+        return moved;
     }
 
     // ------------------------------------------------------------------ public API
