@@ -3,14 +3,20 @@ package garrivel.dex.com.garrivel_driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +25,10 @@ import backend.BackendServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +55,8 @@ public abstract class AppTestBase {
     protected BackendServer server;
     protected Application app;
 
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
     @Before
     public void startBackend() throws Exception {
         setStatic(DatabaseHandler.class, "sInstance", null);
@@ -51,15 +64,29 @@ public abstract class AppTestBase {
         setStatic(VolleySingleInstance.class, "mVolleySingleInstance", null);
         Constant.opendActivity.clear();
         Constant.languageId = 1;
+        PushLocation.lastUploadedLocation = null;
+        KidStop.isActivityRunning = false;
+        MobileMap.isMobileMapIsRunning = false;
+        MobileMap.googleMap = null;
         server = BackendServer.start();
         Constant.BASEURL = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /**
+     * Destroys the services the test ran (the last one first), then stops the backend.
+     */
     @After
-    public void stopBackend() {
-        server.stop();
+    public void stopServicesAndBackend() {
+        try {
+            for (int i = services.size() - 1; i >= 0; i--) {
+                services.get(i).destroy();
+            }
+        } finally {
+            services.clear();
+            server.stop();
+        }
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
@@ -95,6 +122,44 @@ public abstract class AppTestBase {
         assertNotNull(started[0].getComponent());
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /**
+     * Plays the system's part: takes the started services in order until one of the given class
+     * (failing if there is none), runs it (create, then startCommand) and returns it. It is
+     * destroyed after the test.
+     */
+    protected <S extends Service> S runStartedService(Class<S> service) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                fail("the app started no " + service.getSimpleName());
+            }
+        } while (started.getComponent() == null || !service.getName().equals(started.getComponent().getClassName()));
+        ServiceController<S> controller = Robolectric.buildService(service, started).create().startCommand(0, 1);
+        services.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Gives the app a GPS fix at the given position, timed now, through LocationManager.
+     */
+    protected void giveFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Both shifts start now, so both routes are current at any time of day. */
+    protected void startShiftsNow() {
+        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        String later = LocalTime.now().plusHours(1).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        server.setShift("101", now, later);
+        server.setShift("102", now, later);
     }
 
     /**

@@ -1,22 +1,14 @@
 package garrivel.dex.com.garrivel_driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.gimbal.android.BeaconManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -24,15 +16,6 @@ import org.robolectric.annotation.Config;
  * are recorded as detections.
  */
 public class BeaconCheckInTest extends AppTestBase {
-
-    private ServiceController<StudentDetection> detection;
-
-    @After
-    public void stopDetection() {
-        if (detection != null) {
-            detection.destroy();
-        }
-    }
 
     @Test
     public void pickupSightingAboveTheRangeChecksThePupilInAndIsRecorded() {
@@ -72,17 +55,9 @@ public class BeaconCheckInTest extends AppTestBase {
      * the trip screen starts.
      */
     private <T extends Activity> T openTripWithDetection(String routeName, Class<T> tripScreen) {
-        PushLocation.lastUploadedLocation = null;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(52.08);
-        location.setLongitude(5.1);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        giveFix(52.08, 5.1);
         T trip = openTrip(routeName, tripScreen);
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(StudentDetection.class.getName()));
-        detection = Robolectric.buildService(StudentDetection.class, started).create();
+        runStartedService(StudentDetection.class);
         return trip;
     }
 

@@ -4,50 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Issue 16: PushLocation sends the bus position and the stop arrivals, and starts the trip by itself.
  */
 public class BusPositionTest extends AppTestBase {
 
-    private ServiceController<PushLocation> service;
-
-    @Before
-    public void noFix() {
-        PushLocation.lastUploadedLocation = null;
-    }
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
-        }
-        KidStop.isActivityRunning = false;
-    }
-
     @Test
     public void replayedRouteSendsPositionsAndMarksStopsArrived() {
         server.setConfig("updateLastLocationTime", "2000");
         StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
         startPushLocation();
-        fix(52.08000, 5.10000);
+        giveFix(52.08000, 5.10000);
         trip.findViewById(R.id.startbus).performClick();
         answer(waitForDialog("the start question"), true);
 
@@ -76,11 +52,11 @@ public class BusPositionTest extends AppTestBase {
         server.setConfig("dummyRoutes", "");
         openTrip("Route 1 Pickup", StopStudent.class);
         startPushLocation();
-        fix(52.08000, 5.10000);
+        giveFix(52.08000, 5.10000);
         waitFor("the first fix saved", () -> "52.08".equals(Helper.loadSavedPreferenceString("firstLatitude", app)));
         assertEquals(1501, server.tripStatus(Helper.loadSavedPreferenceString("tripId", app)));
 
-        fix(52.08200, 5.10000);
+        giveFix(52.08200, 5.10000);
         waitFor("the trip started", () -> server.tripStatus(Helper.loadSavedPreferenceString("tripId", app)) == 1502);
         waitFor("the position sent", () -> !server.positions().isEmpty());
         assertEquals("52.082", server.positions().get(0).optString("latitude"));
@@ -96,25 +72,16 @@ public class BusPositionTest extends AppTestBase {
         answer(waitForDialog("the start question"), true);
         waitFor("the trip started", () -> "YES".equals(Helper.loadSavedPreferenceString("isBuStarted", app)));
 
-        fix(52.08300, 5.10100);
+        giveFix(52.08300, 5.10100);
         waitFor("the position sent", () -> !server.positions().isEmpty());
         assertEquals("52.083", server.positions().get(0).optString("latitude"));
         assertEquals("5.101", server.positions().get(0).optString("longitude"));
     }
 
+    /** Runs PushLocation, which must be the first service the trip screen started. */
     private void startPushLocation() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(PushLocation.class.getName(), intent.getComponent().getClassName());
-        service = Robolectric.buildService(PushLocation.class, intent).create().startCommand(0, 1);
-    }
-
-    private void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        assertEquals(PushLocation.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        runStartedService(PushLocation.class);
     }
 
     private JSONObject arrival(String stopId) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,24 +16,13 @@ import demo.DemoStudentDetection.DemoStudentDetection;
 import demo.KidListScreen.KidListScreen;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Issue 21: the demo pupil list, and place check-ins by beacon while it is shown.
  */
 public class DemoPupilListTest extends AppTestBase {
-
-    private ServiceController<DemoStudentDetection> detection;
-
-    @After
-    public void stopDetection() {
-        if (detection != null) {
-            detection.destroy();
-        }
-    }
 
     @Test
     public void listsThePupilsAndASightingChecksOneInAndOutAtTheChosenPlace() throws Exception {
@@ -48,7 +36,7 @@ public class DemoPupilListTest extends AppTestBase {
         screen.findViewById(R.id.labTv).performClick();
         assertEquals(screen.getColor(R.color.orange), ((ColorDrawable) screen.findViewById(R.id.labTv).getBackground()).getColor());
         assertEquals(screen.getColor(R.color.dark_grey), ((ColorDrawable) screen.findViewById(R.id.clinicTv).getBackground()).getColor());
-        runDetection();
+        runStartedService(DemoStudentDetection.class);
         BeaconManager.deliverSighting("K82S-ZPJYQ", "beacon 8", -50);
         waitFor("the check-in", () -> server.placeCheckIns().size() == 1);
         assertEquals(R.drawable.checkedin, status(list.getChildAt(1)));
@@ -73,15 +61,6 @@ public class DemoPupilListTest extends AppTestBase {
         waitFor("the pupils", () -> list.getChildCount() == 3);
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals("Emma Jansen", name(list.getChildAt(0)));
-    }
-
-    /** Runs the detection service the screen started, as the system would. */
-    private void runDetection() {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!DemoStudentDetection.class.getName().equals(started.getComponent().getClassName()));
-        detection = Robolectric.buildService(DemoStudentDetection.class, started).create().startCommand(0, 1);
     }
 
     private static String name(View row) {

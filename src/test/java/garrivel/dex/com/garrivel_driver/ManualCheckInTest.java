@@ -2,13 +2,9 @@ package garrivel.dex.com.garrivel_driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,7 +14,6 @@ import android.widget.TextView;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -27,14 +22,9 @@ import org.robolectric.annotation.Config;
  */
 public class ManualCheckInTest extends AppTestBase {
 
-    @Before
-    public void noPositionYet() {
-        PushLocation.lastUploadedLocation = null;
-    }
-
     @Test
     public void phoneChecksAPupilInAndOutOnTheOnBoardList() {
-        locate(52.08, 5.10);
+        giveFix(52.08, 5.10);
         StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
         trip.findViewById(R.id.onBoardMobileButton).performClick();
         OnBoardMobile onBoard = nextScreen(OnBoardMobile.class);
@@ -51,7 +41,7 @@ public class ManualCheckInTest extends AppTestBase {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletChecksAPupilInAndOutOnOnBoardStatusAtTheSchool() {
-        locate(52.0864, 5.1048);
+        giveFix(52.0864, 5.1048);
         KidStop trip = openTrip("Route 2 Drop-off", KidStop.class);
         trip.findViewById(R.id.onboard).performClick();
         OnBoardStatus onBoard = nextScreen(OnBoardStatus.class);
@@ -63,7 +53,7 @@ public class ManualCheckInTest extends AppTestBase {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void atTheSchoolOfAPickupRouteOnBoardStatusOffersOnlyCheckOut() {
-        locate(52.0864, 5.1048);
+        giveFix(52.0864, 5.1048);
         KidStop trip = openTrip("Route 1 Pickup", KidStop.class);
         Helper.savePreferenceInteger("stopType", 2903, app); // as PushLocation saves it on arrival at the school
         trip.findViewById(R.id.onboard).performClick();
@@ -112,13 +102,6 @@ public class ManualCheckInTest extends AppTestBase {
 
         row(screen, listId, "Daan").findViewById(R.id.kid_card_backgroud).performLongClick();
         assertEquals(label(1, "already_off_boarded"), text(waitForDialog("the already-off notice")));
-    }
-
-    private void locate(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     private static View row(Activity screen, int listId, String firstName) {

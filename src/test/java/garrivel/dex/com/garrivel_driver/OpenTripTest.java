@@ -14,9 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,13 +24,9 @@ import org.robolectric.annotation.Config;
  */
 public class OpenTripTest extends AppTestBase {
 
-    /** Both shifts start now, so both routes are current at any time of day. */
     @Before
     public void shiftsStartNow() {
-        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
-        String later = LocalTime.now().plusHours(1).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
-        server.setShift("101", now, later);
-        server.setShift("102", now, later);
+        startShiftsNow();
     }
 
     /** The text shown in the view with the given id under view, with spaces collapsed. */

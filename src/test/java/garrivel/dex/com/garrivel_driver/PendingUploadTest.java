@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -26,11 +24,7 @@ public class PendingUploadTest extends AppTestBase {
     @Test
     public void checkInStoredOfflineIsSentWhenTheNetworkReturns() {
         // NetworkStatusChangeReceiver is declared in the manifest and waits 5 s (waitFor moves the clock).
-        PushLocation.lastUploadedLocation = null;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(52.08);
-        location.setLongitude(5.1);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        giveFix(52.08, 5.1);
         StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
         trip.findViewById(R.id.onBoardMobileButton).performClick();
         OnBoardMobile onBoard = nextScreen(OnBoardMobile.class);

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -21,10 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,25 +27,11 @@ public class RouteMapTest extends AppTestBase {
     private static final List<String> STOPS =
             Arrays.asList("Busdepot Noord", "Kerkplein", "Lindenlaan", "Basisschool De Regenboog");
 
-    private ServiceController<PushLocation> service;
-
-    @After
-    public void stopServiceAndMap() {
-        if (service != null) {
-            service.destroy();
-        }
-        MobileMap.isMobileMapIsRunning = false;
-        MobileMap.googleMap = null;
-        KidStop.isActivityRunning = false;
-    }
-
     @Test
     public void phoneMapDrawsTheRouteAndFollowsTheBus() {
         server.setConfig("dummyRoutes", "");
-        PushLocation.lastUploadedLocation = null;
         StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
-        Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(PushLocation.class, started).create().startCommand(0, 1);
+        runStartedService(PushLocation.class);
         trip.findViewById(R.id.startbus).performClick();
         answer(waitForDialog("the start question"), true);
         waitFor("the trip started", () -> "YES".equals(Helper.loadSavedPreferenceString("isBuStarted", app)));
@@ -67,9 +45,9 @@ public class RouteMapTest extends AppTestBase {
         assertEquals(new LatLng(52.08, 5.10), googleMap.getCameraPosition().target);
 
         waitFor("the map view saved", () -> "map".equals(Helper.loadSavedPreferenceString("view", app)));
-        fix(52.08120, 5.10000);
+        giveFix(52.08120, 5.10000);
         waitFor("the bus on the map", () -> bus(googleMap) != null && near(bus(googleMap), 52.08120));
-        fix(52.08160, 5.10000);
+        giveFix(52.08160, 5.10000);
         waitFor("the bus moved", () -> near(bus(googleMap), 52.08160));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(bus(googleMap).isVisible());
@@ -121,13 +99,4 @@ public class RouteMapTest extends AppTestBase {
 
     private static boolean near(Marker marker, double latitude) {
         return Math.abs(marker.getPosition().latitude - latitude) < 0.00001;
-    }
-
-    private void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-}
+    }}

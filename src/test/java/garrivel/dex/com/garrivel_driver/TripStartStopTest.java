@@ -5,23 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Issue 13: the trip screen's bus button starts and stops the trip.
@@ -29,43 +21,26 @@ import org.robolectric.android.controller.ServiceController;
 public class TripStartStopTest extends AppTestBase {
 
     private final List<String> servicesAsked = new ArrayList<>();
-    private ServiceController<PushLocation> pushLocation;
 
-    /** Both shifts start now, so both routes are current at any time of day. */
     @Before
     public void shiftsStartNow() {
-        String now = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
-        String later = LocalTime.now().plusHours(1).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
-        server.setShift("101", now, later);
-        server.setShift("102", now, later);
+        startShiftsNow();
     }
 
-    /** Plays the system's part: runs the PushLocation service that the trip screen started. */
+    /**
+     * Notes every service the trip screen started so far in servicesAsked, then runs PushLocation
+     * as the system would.
+     */
     private void runPushLocation() {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
             servicesAsked.add(started.getComponent().getClassName());
-            if (pushLocation == null && started.getComponent().getClassName().equals(PushLocation.class.getName())) {
-                pushLocation = Robolectric.buildService(PushLocation.class, started).create().startCommand(0, 1);
-            }
         }
-    }
-
-    @After
-    public void stopPushLocation() {
-        if (pushLocation != null) {
-            pushLocation.destroy();
-        }
-        PushLocation.lastUploadedLocation = null;
+        runStartedService(PushLocation.class);
     }
 
     private void busAt(double latitude, double longitude) {
         PushLocation.lastUploadedLocation = null;
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        giveFix(latitude, longitude);
     }
 
     private static void boards(StopStudent trip, int stop, int pupil) {
