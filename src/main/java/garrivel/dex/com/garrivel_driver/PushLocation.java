@@ -276,8 +276,8 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
     }
 
     /**
-     * The saved route id is compared as a string against AppData.DummyRoutes. The mock flag is
-     * only ever set to true here, never back to false.
+     * The saved route id is compared as a string against AppData.DummyRoutes. Here the mock flag
+     * is only set to true; Helper.setDummyRoutes sets it for each route picked on Home.
      */
     private void LoadMockRouteData() {
 
