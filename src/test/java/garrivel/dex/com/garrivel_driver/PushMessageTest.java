@@ -35,7 +35,7 @@ public class PushMessageTest extends AppTestBase {
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
-        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("The bus is running late"));
+        assertEquals("The bus is running late", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertTrue(notification.contentIntent.isImmutable());
         assertEquals(Splash.class.getName(),

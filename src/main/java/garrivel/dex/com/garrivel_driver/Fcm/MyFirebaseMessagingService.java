@@ -53,12 +53,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Empty data gives "{}", which has no "=", so reading temp[1] throws; that is caught below
         // and finalData stays "".
         try {
-            // This splits the map's string form, not single values. For example, "{type=trip}"
-            // gives temp[1] = "trip}", and "{a=1, b=2}" gives "1, b".
+            // This splits the map's string form: "{type=trip}" gives temp[1] = "trip}", and
+            // "{a=1, b=2}" gives "1, b", so the brace or the next key is cut off below.
             String[] temp = remoteMessage.getData().toString().split("=");
             System.out.println("val of data temp0 " + temp[0]);
             System.out.println("val of data temp1 " + temp[1]);
-            finalData = temp[1];
+            finalData = temp[1].substring(0, temp.length > 2 ? temp[1].lastIndexOf(", ") : temp[1].length() - 1);
             System.out.println("val of final data " + finalData);
         } catch (Exception e) {
             e.printStackTrace();
