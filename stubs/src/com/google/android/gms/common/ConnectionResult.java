@@ -1,18 +1,11 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for Play services' ConnectionResult: the error code of a failed connection. The
- * GoogleApiClient stand-in never fails; a test may build one to call onConnectionFailed itself.
+ * Stand-in for Play services' ConnectionResult: what a failed connection reports. The
+ * GoogleApiClient stand-in never fails, so none is made.
  */
 public final class ConnectionResult {
 
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
+    private ConnectionResult() {
     }
 }

@@ -33,7 +33,6 @@ public final class GoogleMap {
     private final Projection projection = new Projection();
     private CameraPosition cameraPosition =
             new CameraPosition.Builder().target(new LatLng(0, 0)).build();
-    private boolean myLocationEnabled;
 
     GoogleMap(Context context) {
         this.context = context;
@@ -95,11 +94,6 @@ public final class GoogleMap {
             throw new SecurityException(
                     "my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**

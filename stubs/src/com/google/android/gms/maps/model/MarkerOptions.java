@@ -1,14 +1,14 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the Maps SDK's MarkerOptions: the title, position and icon of a marker to add.
- * GoogleMap.addMarker copies them, so one options object can be changed and reused.
+ * Stand-in for the Maps SDK's MarkerOptions: the title and position of a marker to add; the
+ * icon is taken and not kept, as the recording map draws nothing. GoogleMap.addMarker copies
+ * them, so one options object can be changed and reused.
  */
 public final class MarkerOptions {
 
     private String title;
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
@@ -24,7 +24,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -34,9 +33,5 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
