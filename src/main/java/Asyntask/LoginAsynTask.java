@@ -22,9 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Logs in with the saved phone number and password. On success it stores the token and user id,
- * then runs VerifyAsynTask. The progress dialog is shown in onPreExecute and dismissed at the end
- * of onPostExecute.
+ * Logs in with the saved phone number and the password it is given (kept in memory only). On
+ * success it stores the token and user id, then runs VerifyAsynTask. The progress dialog is shown
+ * in onPreExecute and dismissed at the end of onPostExecute.
  */
 public class LoginAsynTask extends AsyncTask<Void, Void, Void>
 {
@@ -33,16 +33,18 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
     private JSONObject object;
     int statusCode = 0;
     private TransparentProgressDialog progressDialog;
+    private String password;
     /**
      * Both stay 0.0 when neither provider gives a fix, and those zeros are sent in the request.
      */
     double latitude;
     double longitude;
 
-    public LoginAsynTask(Activity activity, Context ctx)
+    public LoginAsynTask(Activity activity, Context ctx, String password)
     {
         this.activity = activity;
         this.ctx = ctx;
+        this.password = password;
         progressDialog = new TransparentProgressDialog(this.ctx, R.drawable.loader, "");
     }
 
@@ -108,9 +110,7 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
         try
         {
             String userId;
-            String password;
             userId = Helper.loadSavedPreferenceString("phoneNumber", ctx);
-            password = Helper.loadSavedPreferenceString("password", ctx);
 
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();
             nameValuePairs.put("userName", userId);

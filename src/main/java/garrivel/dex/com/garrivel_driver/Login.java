@@ -144,9 +144,10 @@ public class Login extends Permission implements GoogleApiClient.ConnectionCallb
 
             if (!(password.getText().toString().isEmpty())) {
                 Helper.savePreferenceString("phoneNumber", ePhoneNumber.getText().toString(), Login.this);
-                Helper.savePreferenceString("password", password.getText().toString(), Login.this);
+                // The password is not stored: the task gets it in memory, and one saved before is removed.
+                Helper.savePreferenceString("password", null, Login.this);
                 if (Helper.isNetworkAvailable(Login.this)) {
-                    (new LoginAsynTask(Login.this, Login.this)).execute();
+                    (new LoginAsynTask(Login.this, Login.this, password.getText().toString())).execute();
                 } else {
                     Helper.showAlertInternet(getApplicationContext());
                 }

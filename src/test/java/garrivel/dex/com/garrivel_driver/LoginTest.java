@@ -32,6 +32,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("YES", Helper.loadSavedPreferenceString("isLoggedIn", app));
         assertEquals("Jan Visser", Helper.loadSavedPreferenceString("driverName", app));
         assertNotNull("VerifyDriver reached the server with the token", server.lastDeviceToken());
+        assertEquals("the password is not kept", "default", Helper.loadSavedPreferenceString("password", app));
     }
 
     @Test
