@@ -45,7 +45,8 @@ import java.util.regex.Pattern;
  * unknown token, keeps trips (1501 not started, 1502 running, 1503 stopped) and stores what the app
  * uploads (check-ins, positions, stop arrivals, SOS sends, detections, location times, error logs,
  * reset requests, place check-ins). Tests read that back through the public accessors and may
- * change shifts and settings with {@link #setShift} and {@link #setConfig}. Every reply is the
+ * change shifts and settings with {@link #setShift} and {@link #setConfig}, or refuse a method
+ * with {@link #refuse}. Every reply is the
  * envelope {"errorCode":"0"|"1","msg":...,"data":[...]} with every scalar as a JSON string. All
  * state is in memory and guarded by this object's lock.
  */
@@ -70,6 +71,7 @@ public final class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final JSONObject data;
     private final Map<String, String> config = new LinkedHashMap<>();
+    private final Map<String, String> refusals = new HashMap<>();    // method -> msg
     private final Map<String, String[]> shifts = new HashMap<>();     // routeId -> {start, end}
     private final Map<String, String> tokens = new HashMap<>();       // token -> userId
     private final Map<String, Trip> trips = new LinkedHashMap<>();    // tripId -> trip
@@ -200,6 +202,11 @@ public final class BackendServer {
         config.put(key, value);
     }
 
+    /** From now on answers the method with errorCode 1 and this msg, as a server refusing it. */
+    public synchronized void refuse(String method, String msg) {
+        refusals.put(method, msg);
+    }
+
     /** Check-ins and check-outs, one per tripId+studentId+typeId, all values strings. */
     public synchronized List<JSONObject> checkIns() {
         return copy(checkIns);
@@ -319,6 +326,7 @@ public final class BackendServer {
             return new Reply(401, envelope("1", "Session expired or not logged in", new JSONArray()));
         }
         try {
+            if (refusals.containsKey(name)) throw new Invalid(refusals.get(name));
             switch (name) {
                 case "GetDriverAppConfiguration": return ok("Configuration", configuration());
                 case "GetAppResources": return appResources(p);

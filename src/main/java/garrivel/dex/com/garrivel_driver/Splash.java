@@ -167,6 +167,8 @@ public class Splash extends AppCompatActivity {
                 while ((line = br.readLine()) != null) {
                     builder.append(line + "\n");
                 }
+                br.close();
+                con.disconnect();
                 String response = builder.toString();
                 // The body is parsed as JSON only on 200. For any other status, object stays null.
                 if (i == HttpURLConnection.HTTP_OK) {
@@ -254,7 +256,8 @@ public class Splash extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             // Language loading runs only when the request returned 200 and the server errorCode
-            // equals Constant.errorCodeSuccess. Any non-200 status goes to the status-code alert.
+            // equals Constant.errorCodeSuccess; another errorCode shows the server's msg, like the
+            // no-network notice. Any non-200 status goes to the status-code alert.
             if (i == HttpURLConnection.HTTP_OK) {
              if (this.errorCode == Constant.errorCodeSuccess) {
                   // The installed version is fixed at "1.4" and compared against the version just
@@ -264,6 +267,8 @@ public class Splash extends AppCompatActivity {
                  Version mOnlineVersion = new Version(onlineVersion);
                  localInstall.compareTo(mOnlineVersion);
                  new AppLanguage(Splash.this,Splash.this).execute();
+             } else {
+                 Helper.Confirmation(Splash.this, this.object.optString("msg"), 2, Splash.this);
              }
             } else {
                 Helper.ShowAlertByStatusCode(i, Splash.this, Splash.this);

@@ -52,4 +52,13 @@ public class StartupTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(server.trips().isEmpty());
     }
+
+    @Test
+    public void aRefusedConfigurationShowsTheServersMessage() {
+        server.refuse("GetDriverAppConfiguration", "This app version is no longer supported");
+        Robolectric.buildActivity(Splash.class).setup();
+
+        assertEquals("This app version is no longer supported", text(waitForDialog("the server's msg")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
