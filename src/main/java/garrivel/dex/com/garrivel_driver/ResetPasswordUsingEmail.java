@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,7 +114,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
         spinnerLoader.show();
 
         String url = Constant.BASEURL + "SendResetPwdEmailLink";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleInstance.getInstance(getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -124,21 +123,23 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // errorCode arrives as a string and is parsed to int. Any value other than 0
-                    // only dismisses the spinner, with no message.
+                    // shows the server's msg.
                     int errorCode = Integer.parseInt(jsonObject.getString("errorCode"));
-                    // The value is unused, but getString throws JSONException if "msg" is absent.
-                    // In that case a reply with errorCode 0 still goes to the catch and never
-                    // opens the dialog.
-                    jsonObject.getString("msg");
+                    // getString throws JSONException if "msg" is absent. In that case a reply
+                    // with errorCode 0 still goes to the catch and never opens the dialog.
+                    String msg = jsonObject.getString("msg");
 
                     if (errorCode == 0) {
 
                         showDialogForLinkSend(ResetPasswordUsingEmail.this);
 
+                    } else {
+                        Helper.Confirmation(ResetPasswordUsingEmail.this, msg, 2, ResetPasswordUsingEmail.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Helper.HandleException(e, ResetPasswordUsingEmail.this).getStatusCode();
+                    int statusCode = Helper.HandleException(e, ResetPasswordUsingEmail.this).getStatusCode();
+                    Helper.ShowAlertByStatusCode(statusCode, ResetPasswordUsingEmail.this, ResetPasswordUsingEmail.this);
                 }
                 // Reached after both a parsed reply and a JSONException, so the spinner never
                 // stays up on a reply.
@@ -172,6 +173,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    Helper.showCustomAlertForInternet(ResetPasswordUsingEmail.this, databaseHandler.getTextForLabel(Constant.languageId,"unknownerror"));
                 }
             }
         }) {

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,16 +101,15 @@ public class ResetPasswordUsingSms extends AppCompatActivity {
         spinnerLoader.show();
 
         String url = Constant.BASEURL + "SendPin";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleInstance.getInstance(getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int errorCode = Integer.parseInt(jsonObject.getString("errorCode"));
-                    // The result is unused, but a missing "msg" key throws and skips the EnterPin
-                    // step.
-                    jsonObject.getString("msg");
+                    // A missing "msg" key throws and skips the EnterPin step.
+                    String msg = jsonObject.getString("msg");
                     if (errorCode == 0) {
                         // When errorCode is 0, "data" must be a JSON array; a missing key throws
                         // JSONException.
@@ -136,6 +134,8 @@ public class ResetPasswordUsingSms extends AppCompatActivity {
                         // Finishing here removes this screen, so going back from EnterPin does not
                         // return to it.
                         finish();
+                    } else {
+                        Helper.Confirmation(ResetPasswordUsingSms.this, msg, 2, ResetPasswordUsingSms.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -170,6 +170,7 @@ public class ResetPasswordUsingSms extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    Helper.showCustomAlertForInternet(ResetPasswordUsingSms.this, databaseHandler.getTextForLabel(Constant.languageId,"unknownerror"));
                 }
             }
         }) {

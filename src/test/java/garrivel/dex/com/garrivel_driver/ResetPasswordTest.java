@@ -52,6 +52,16 @@ public class ResetPasswordTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedPinRequestShowsTheServersMessage() {
+        server.refuse("SendPin", "SMS is not available at the moment");
+        ResetPasswordUsingSms sms = open(R.id.resetSMS, ResetPasswordUsingSms.class);
+        type(sms, R.id.phoneNumber, PHONE).findViewById(R.id.submit).performClick();
+
+        assertEquals("SMS is not available at the moment", text(waitForDialog("the server's msg")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void emailLinkShowsItsDialogWhichClosesTheScreen() {
         ResetPasswordUsingEmail email = open(R.id.resetEmail, ResetPasswordUsingEmail.class);
         type(email, R.id.email, "driver@").findViewById(R.id.submit).performClick();
