@@ -326,6 +326,14 @@ public class Login extends Permission implements GoogleApiClient.ConnectionCallb
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
 
     public void settingLocationRequest() {
         if (googleApiClient == null) {

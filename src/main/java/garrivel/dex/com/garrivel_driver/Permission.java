@@ -10,9 +10,11 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Toast;
 
 /**
- * Base activity that calls onPermissionsGranted once every permission in a request is granted.
+ * Base activity that calls onPermissionsGranted once every permission in a request is granted,
+ * and shows the request's error string (from requestAppPermissions) when one is denied.
  * mErrorString is created in onCreate, so requests must come after onCreate.
  */
 public abstract class Permission extends AppCompatActivity {
@@ -34,11 +36,13 @@ public abstract class Permission extends AppCompatActivity {
         for (int i = 0; i < grantResults.length; i++) {
             permissionCheck += grantResults[i];
         }
-        // Empty results, from a cancelled request, count as not granted. A denial produces no
-        // callback at all.
+        // Empty results, from a cancelled request, count as not granted. A denial shows the
+        // request's error string, if it has one.
         if ((grantResults.length > 0) && permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
             onPermissionsGranted(requestCode);
+        } else if (mErrorString.get(requestCode) != 0) {
+            Toast.makeText(this, mErrorString.get(requestCode), Toast.LENGTH_LONG).show();
         }
     }
 
