@@ -576,15 +576,15 @@ public class OnBoardMobile extends AppCompatActivity {
     }
 
     /**
-     * Each resume pushes this activity again, and the back button or back press pops one entry.
-     * Several resumes without a back therefore leave several entries.
+     * The first resume pushes this activity, and the back button or back press pops that entry.
+     * Later resumes find it listed and push nothing.
      */
     @Override
     protected void onResume() {
         super.onResume();
         Constant.activity = this;
         Helper.savePreferenceString("openActivity", "OnBoardMobile", OnBoardMobile.this);
-        Constant.opendActivity.add(OnBoardMobile.this);
+        if (!Constant.opendActivity.contains(this)) Constant.opendActivity.add(this);
     }
 
     /**

@@ -80,9 +80,8 @@ public class OnBoardStatus extends AppCompatActivity{
         onBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // onResume() pushes this activity onto Constant.opendActivity every time it
-                // resumes. Leaving through the header back button pops the last entry before
-                // finishing.
+                // onResume() pushes this activity onto Constant.opendActivity once. Leaving
+                // through the header back button pops the last entry before finishing.
                 Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
                 finish();
             }
@@ -607,8 +606,9 @@ public class OnBoardStatus extends AppCompatActivity{
         Constant.activity = OnBoardStatus.this;
         Constant.context = OnBoardStatus.this;
         Helper.savePreferenceString("openActivity", "OnBoardStatus", this);
-        // The entry is added on each resume, so each exit path must remove exactly one.
-        Constant.opendActivity.add(OnBoardStatus.this);
+        // The entry is added once, however often the screen resumes, so each exit path must
+        // remove exactly one.
+        if (!Constant.opendActivity.contains(this)) Constant.opendActivity.add(this);
     }
 
 

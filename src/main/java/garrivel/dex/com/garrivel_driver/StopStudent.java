@@ -1114,9 +1114,9 @@ lp.dimAmount=0.8f;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Removes the last entry of the list that onResume appends to on every resume. An empty
-		// list makes the index -1 and throws.
-		Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
+		// Removes this screen's own entry, which onResume adds once. By now the screen opened in
+		// its place (e.g. Home) may have added its entry after this one.
+		Constant.opendActivity.remove(this);
 		Helper.stopServiceBoth(this);
 		// Each receiver registered in onCreate is unregistered here. A new receiver there needs a
 		// matching line here, and unregistering one that was never registered throws
@@ -1137,7 +1137,7 @@ lp.dimAmount=0.8f;
 		// on.
 		if(studentListParent.size() > 0 && stopList.size() > 0)
 		addAllStudentToList(1);
-		Constant.opendActivity.add(this);
+		if (!Constant.opendActivity.contains(this)) Constant.opendActivity.add(this);
 		System.out.println("Number : " + Constant.checkedInt);
 	}
 	@Override

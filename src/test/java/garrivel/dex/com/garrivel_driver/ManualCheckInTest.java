@@ -1,10 +1,12 @@
 package garrivel.dex.com.garrivel_driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -61,6 +63,21 @@ public class ManualCheckInTest extends AppTestBase {
 
         row(onBoard, R.id.studentlistonboarded, "Daan").findViewById(R.id.kid_card_backgroud).performLongClick();
         assertEquals(label(1, "offboarded_or_not_boarded"), text(waitForDialog("the notice")));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onBoardStatusResumedSeveralTimesLeavesTheOpenScreenListOnBack() {
+        KidStop trip = openTrip("Route 2 Drop-off", KidStop.class);
+        trip.findViewById(R.id.onboard).performClick();
+        OnBoardStatus onBoard = nextScreen(OnBoardStatus.class);
+        Instrumentation system = new Instrumentation();
+        for (int i = 0; i < 2; i++) { // the screen locked and unlocked twice
+            system.callActivityOnPause(onBoard);
+            system.callActivityOnResume(onBoard);
+        }
+        onBoard.onBackPressed();
+        assertFalse(Constant.opendActivity.contains(onBoard));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package garrivel.dex.com.garrivel_driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -97,6 +99,19 @@ public class OpenTripTest extends AppTestBase {
         answer(waitForDialog("the continue question"), false);
         waitFor("the trip to stop", () -> Helper.loadSavedPreferenceString("isBuStarted", app).equals("NO"));
         assertEquals(1503, server.tripStatus(tripId));
+    }
+
+    @Test
+    public void goingHomeFromAResumedTripListsHomeAndNoLongerTheTrip() {
+        StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(trip); // the map opened and closed again
+        system.callActivityOnResume(trip);
+        trip.findViewById(R.id.home).performClick();
+        Home home = nextScreen(Home.class);
+        system.callActivityOnDestroy(trip);
+        assertTrue(Constant.opendActivity.contains(home));
+        assertFalse(Constant.opendActivity.contains(trip));
     }
 
     @Test
