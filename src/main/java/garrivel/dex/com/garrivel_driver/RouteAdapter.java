@@ -36,6 +36,7 @@ public class RouteAdapter extends BaseAdapter {
     private MyViewHolder mViewHolder;
     DatabaseHandler databaseHandler;
     List<RouteInfo> routeInfo = null;
+    static CountDownTimer autoStartTimer;
     /**
      * The caller's list is kept by reference. The ArrayList made just before is replaced at once,
      * so later changes to the caller's list show here.
@@ -99,6 +100,11 @@ public class RouteAdapter extends BaseAdapter {
             }
         });
 
+        // A recycled row starts from the layout's colours, which the branches below may change.
+        mViewHolder.mainBackground.setBackgroundColor(Color.parseColor("#ffffff"));
+        mViewHolder.schoolNameRow.setTextColor(Color.parseColor("#212121"));
+        mViewHolder.routeNameRow.setTextColor(Color.parseColor("#212121"));
+        mViewHolder.shiftNameRow.setTextColor(Color.parseColor("#212121"));
         try {
             String currentTime = Helper.getCurrentTimeInLocalFormat();
             String startTime = routeInfo.get(position).getShiftStartTime();
@@ -138,8 +144,12 @@ public class RouteAdapter extends BaseAdapter {
                     // built with timerStatus true.
                     if (routeInfo.size()==1 && timerStatus) { //if auto route start is available
                         // The duration is the saved autoRouteSelectionTime in milliseconds. Ticks
-                        // come every 1000 ms and are ignored.
-                        new CountDownTimer(Helper.loadSavedPreferenceInteger("autoRouteSelectionTime", ctx), 1000) {
+                        // come every 1000 ms and are ignored. A new bind of the row, also by a new
+                        // adapter, restarts the one timer instead of adding another.
+                        if (autoStartTimer != null) {
+                            autoStartTimer.cancel();
+                        }
+                        autoStartTimer = new CountDownTimer(Helper.loadSavedPreferenceInteger("autoRouteSelectionTime", ctx), 1000) {
                             public void onTick(long millisUntilFinished) {
                             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -89,11 +91,17 @@ public class HomeTest extends AppTestBase {
         server.setShift("102", inMinutes(180), inMinutes(240));
         Home home = logIn();
 
-        View row = ((ListView) home.findViewById(R.id.route_list)).getChildAt(0);
+        ListView list = (ListView) home.findViewById(R.id.route_list);
+        View row = list.getChildAt(0);
         assertEquals(Color.parseColor("#fc3600"), ((TextView) row.findViewById(R.id.route_name_row)).getCurrentTextColor());
+        list.getAdapter().getView(0, row, list); // the row is bound again, as on a redraw
         assertNull(shadowOf(app).getNextStartedActivity());
         nextScreen(StopStudent.class);
         assertEquals(101, Constant.ROUTE_ID);
         assertEquals(1, server.trips().size());
+        AtomicBoolean flushed = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> flushed.set(true));
+        waitFor("the trip fetches started so far", flushed::get);
+        assertNull("the route opened once", shadowOf(app).getNextStartedActivity());
     }
 }
