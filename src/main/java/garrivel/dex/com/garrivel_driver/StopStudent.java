@@ -100,10 +100,10 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 		TextView mapButton = (TextView) findViewById(R.id.mapMobileButton);
 		putAllRecord = (TextView) findViewById(R.id.sumAllStudent);
 		floatingActionButton = (FloatingActionButton) findViewById(R.id.fabOnBoardButton);
+		avenir = Typeface.createFromAsset(getAssets(), "Avenir-Book.otf");
 		// Runs before the receivers are registered because their handlers use home, busStatus and
 		// timeDelay, which setHeading assigns.
 		setHeading();
-		avenir = Typeface.createFromAsset(getAssets(), "Avenir-Book.otf");
 		//Get Stop List
 		stopList = databaseHandler.getAllStop(Constant.ROUTE_ID);
 		for (int index = 0; index < stopList.size(); index++) {
@@ -378,11 +378,11 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 				if(status == TextToSpeech.SUCCESS){
 					int result = myTTS.setLanguage(new Locale("nl", "NL"));
 					if(result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED){
-						myTTS.setLanguage(new Locale("nl", "NL"));
+						myTTS.setLanguage(Locale.US);
 						myTTS.setSpeechRate((float) 1.0);
 						myTTS.setPitch((float) 1.0);
 					}else{
-						myTTS.setLanguage(Locale.US);
+						myTTS.setLanguage(new Locale("nl", "NL"));
 						myTTS.setSpeechRate((float) 1.0);
 						myTTS.setPitch((float) 1.0);
 					}}
@@ -970,7 +970,7 @@ lp.dimAmount=0.8f;
 			// On a drop-off route, a student whose stop differs from the saved stopId, while not
 			// at a 2903 stop, shows only the check-in time. The card is teal until check-out and
 			// dark after.
-			if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && childInfo.getStopId() != Helper.loadSavedPreferenceInteger("stopId", StopStudent.this) && !childInfo.getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedOut)
+			if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && childInfo.getStopId() != Helper.loadSavedPreferenceInteger("stopId", StopStudent.this) && !childInfo.getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn)
 					&& Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != 2903) {
 				checkInTime.setText(Helper.convertDateInLocalFormat(childInfo.getCheckInTime()));
 				if (childInfo.getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {

@@ -238,7 +238,7 @@ private class MyViewHolder{
 		// student's stop differs from the saved stopId and stopType is not 2903.
 		if(Helper.loadSavedPreferenceString("routeType", ctx).equalsIgnoreCase(Constant.dropOffRoute) &&
 				(studentList.get(position).getStopId() !=  Helper.loadSavedPreferenceInteger("stopId", ctx)) &&
-				!studentList.get(position).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedOut) && 
+				!studentList.get(position).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn) && 
 				Helper.loadSavedPreferenceInteger("stopType", ctx) != 2903){  
     		mViewHolder.frontBackground.setBackgroundColor(Color.parseColor("#009999"));
 			changeColor("#ffffff");
