@@ -298,15 +298,15 @@ public class Home extends AppCompatActivity {
         super.onResume();
         // This flag is true only between onResume and onPause.
         isHomeVisible = true;
-        // Every resume appends this activity again; pressing back removes the most recent entry.
-        Constant.opendActivity.add(_act);
+        // This activity is added once, however often it resumes; pressing back removes it.
+        if (!Constant.opendActivity.contains(_act)) Constant.opendActivity.add(_act);
 
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
+        Constant.opendActivity.remove(_act);
 
     }
 

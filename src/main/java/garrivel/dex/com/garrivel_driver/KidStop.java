@@ -236,7 +236,6 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         });
         Helper.onBluetooth();
 
-        routeMap();
         // Both receivers are unregistered in onDestroy. Registration and unregistration must stay
         // paired, or unregister throws.
         this.registerReceiver(broadcastReceiver, new IntentFilter("garrivel.dex.com.garrivel_driver"));
@@ -541,7 +540,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
 
     /**
      * Adapters are rebuilt and both services started on every resume. An entry for this activity
-     * is added to Constant.opendActivity each time, so the list can hold it more than once.
+     * is added to Constant.opendActivity only while the list does not hold it yet.
      */
     protected void onResume() {
         super.onResume();
@@ -554,7 +553,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         mapView.onResume();
 
         Helper.savePreferenceString("openActivity", "KidStop", KidStop.this);
-        Constant.opendActivity.add(KidStop.this);
+        if (!Constant.opendActivity.contains(KidStop.this)) Constant.opendActivity.add(KidStop.this);
         // checkIfDataRemaining clears the flag, so leftover detections are resent once per time
         // the flag is set.
         if (Constant.isSendingTrue) {
@@ -794,7 +793,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
     @Override
     public void onBackPressed() {
         if (!Helper.loadSavedPreferenceString("isBuStarted", KidStop.this).equalsIgnoreCase("YES")) {
-            Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
+            Constant.opendActivity.remove(KidStop.this);
             callHome();
         }
 
@@ -802,14 +801,14 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
     }
 
     /**
-     * Removes the last Constant.opendActivity entry before finishing. The list must not be empty,
-     * or remove throws.
+     * Removes this activity's Constant.opendActivity entry, if it is still there, before
+     * finishing.
      */
     public void callHome() {
         Intent intent = new Intent(KidStop.this, Home.class);
         intent.putExtra("timerStatus", false);
         startActivity(intent);
-        Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
+        Constant.opendActivity.remove(KidStop.this);
         finish();
     }
 
@@ -927,14 +926,14 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
                     int result = myTTS.setLanguage(new Locale("nl", "NL"));
                     if (result == TextToSpeech.LANG_MISSING_DATA
                             || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                        myTTS.setLanguage(new Locale("nl", "NL"));
+                        myTTS.setLanguage(Locale.US);
                         myTTS.setSpeechRate(1);
 
                         myTTS.setPitch(1.0f);
 
 
                     } else {
-                        myTTS.setLanguage(Locale.US);
+                        myTTS.setLanguage(new Locale("nl", "NL"));
 
 
                         myTTS.setSpeechRate(1);
@@ -1067,8 +1066,8 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
     }
 
     /**
-     * The map is stored statically so drawRouteMap can use it. setMyLocationEnabled throws
-     * SecurityException without location permission.
+     * The map is stored statically so drawRouteMap, posted from here, can use it.
+     * setMyLocationEnabled throws SecurityException without location permission.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -1077,6 +1076,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         googleMap.getUiSettings().setMapToolbarEnabled(true);
         googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
+        routeMap();
         googleMap.setMyLocationEnabled(true);
     }
 

@@ -97,9 +97,6 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
 
         mapView.getMapAsync(this);
         setHeading();
-        // The route is drawn 1 ms later on the main thread. If googleMap is still null at that
-        // moment, drawRouteMap draws nothing.
-        routeMap();
 
         this.back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,11 +149,11 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
         super.onResume();
         isMobileMapIsRunning = true;
         // The Thread is never started and only serves as a Runnable. run executes on the main
-        // thread after 2000 ms.
+        // thread after 2000 ms, and saves "map" only if the screen is still shown.
         new Handler().postDelayed(new Thread() {
             @Override
             public void run() {
-                Helper.savePreferenceString("view", "map", MobileMap.this);
+                if (isMobileMapIsRunning) Helper.savePreferenceString("view", "map", MobileMap.this);
             }
         }, 2000);
         // onPause resets this to "default" and "view" to "list".
@@ -200,6 +197,9 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
             if (mapView != null) {
                 mapView.onDestroy();
             }
+            if (context == this) {
+                context = null;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,6 +213,8 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
         googleMap.getUiSettings().setMapToolbarEnabled(true);
         googleMap.getUiSettings().setCompassEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
+        // The route is drawn 1 ms later on the main thread, once the map is here.
+        routeMap();
         // The location layer is enabled only when fine or coarse location is granted. No
         // permission is requested here.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -101,8 +101,8 @@ public class SosView extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pops the entry that onResume() pushed onto Constant.opendActivity.
-                Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
+                // Removes the entry that onResume() added to Constant.opendActivity.
+                Constant.opendActivity.remove(SosView.this);
                 finish();
             }
         });
@@ -336,8 +336,8 @@ public class SosView extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Keeps Constant.opendActivity in step with the push made in onResume().
-        Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
+        // Removes the entry that onResume() added to Constant.opendActivity.
+        Constant.opendActivity.remove(this);
     }
 
     @Override
@@ -345,9 +345,9 @@ public class SosView extends AppCompatActivity {
         super.onResume();
         Constant.activity = this;
         Constant.context = this;
-        // Each resume saves this screen's name and pushes it onto Constant.opendActivity.
+        // Each resume saves this screen's name; Constant.opendActivity gets it only once.
         Helper.savePreferenceString("openActivity", "SosView", SosView.this);
-        Constant.opendActivity.add(this);
+        if (!Constant.opendActivity.contains(this)) Constant.opendActivity.add(this);
 
     }
 

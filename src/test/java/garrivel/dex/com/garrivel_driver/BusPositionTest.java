@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +79,17 @@ public class BusPositionTest extends AppTestBase {
         waitFor("the position sent", () -> !server.positions().isEmpty());
         assertEquals("52.083", server.positions().get(0).optString("latitude"));
         assertEquals("5.101", server.positions().get(0).optString("longitude"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletCalloutsFallBackToEnglishWithoutADutchVoice() {
+        KidStop trip = openTrip("Route 1 Pickup", KidStop.class);
+        // The system's part: the voice data check passes and the engine starts, with no Dutch
+        // voice.
+        shadowOf(trip).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        shadowOf(trip.myTTS).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor("the English voice", () -> Locale.US.equals(shadowOf(trip.myTTS).getCurrentLanguage()));
     }
 
     /** Runs PushLocation, which must be the first service the trip screen started. */

@@ -78,6 +78,20 @@ public class OpenTripTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletBackOnATripScreenRestoredAloneLeavesIt() {
+        openTrip("Route 2 Drop-off", KidStop.class).finish();
+        // The system ended the app in the background and brings back the trip screen alone, so
+        // the list of open screens starts empty.
+        Constant.opendActivity.clear();
+        KidStop trip = Robolectric.buildActivity(KidStop.class).setup().get();
+
+        trip.onBackPressed();
+        assertTrue(trip.isFinishing());
+        assertTrue(Constant.opendActivity.isEmpty());
+    }
+
+    @Test
     public void aRunningTripAsksToContinue() {
         StopStudent trip = openTrip("Route 2 Drop-off", StopStudent.class);
         String tripId = Helper.loadSavedPreferenceString("tripId", app);

@@ -40,6 +40,7 @@ public class RouteMapTest extends AppTestBase {
         MobileMap map = nextScreen(MobileMap.class);
         waitFor("the route drawn", () -> MobileMap.googleMap != null && !MobileMap.googleMap.getPolylines().isEmpty());
         GoogleMap googleMap = MobileMap.googleMap;
+        assertEquals(1, googleMap.getPolylines().size());
         assertEquals(15, googleMap.getPolylines().get(0).getPoints().size());
         assertEquals(STOPS, titles(googleMap));
         assertEquals(new LatLng(52.08, 5.10), googleMap.getCameraPosition().target);
@@ -61,6 +62,7 @@ public class RouteMapTest extends AppTestBase {
     public void tabletButtonSwitchesBetweenPupilsAndMap() {
         KidStop trip = openTrip("Route 1 Pickup", KidStop.class);
         waitFor("the route drawn", () -> KidStop.googleMap != null && !KidStop.googleMap.getPolylines().isEmpty());
+        assertEquals(1, KidStop.googleMap.getPolylines().size());
         assertEquals(15, KidStop.googleMap.getPolylines().get(0).getPoints().size());
         assertEquals(STOPS, titles(KidStop.googleMap));
 

@@ -1,6 +1,7 @@
 package garrivel.dex.com.garrivel_driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.widget.Spinner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -73,5 +75,18 @@ public class SosTest extends AppTestBase {
         sos.findViewById(R.id.send_sos).performClick();
         assertEquals(label(1, "selectMsgFromList"), text(waitForDialog("the pick-a-message notice")));
         assertTrue(server.sosSends().isEmpty());
+    }
+
+    @Test
+    public void backAfterTheScreenWasPausedLeavesItNoOpenEntry() {
+        logIn();
+        ActivityController<SosView> controller = Robolectric.buildActivity(SosView.class).setup();
+        // The phone is locked and unlocked while the screen is shown.
+        controller.pause().resume();
+        SosView sos = controller.get();
+
+        sos.findViewById(R.id.back).performClick();
+        assertTrue(sos.isFinishing());
+        assertFalse(Constant.opendActivity.contains(sos));
     }
 }

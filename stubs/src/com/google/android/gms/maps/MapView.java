@@ -9,8 +9,9 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Maps SDK's MapView: an empty FrameLayout that draws no map. It owns one
- * recording GoogleMap, which getMapAsync hands to the callback through a post to the main looper.
- * The lifecycle calls do nothing, and no API key is needed.
+ * recording GoogleMap, which getMapAsync hands to the callback on the main looper once the map has
+ * started, 100 ms later, as the real map does only after its renderer is up. The lifecycle calls
+ * do nothing, and no API key is needed.
  */
 public class MapView extends FrameLayout {
 
@@ -48,11 +49,11 @@ public class MapView extends FrameLayout {
             googleMap = new GoogleMap(getContext());
         }
         final GoogleMap map = googleMap;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(map);
             }
-        });
+        }, 100);
     }
 }
