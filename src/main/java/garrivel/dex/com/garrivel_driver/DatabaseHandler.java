@@ -1332,9 +1332,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 							Constant.checkOutStatusDropOff);
 				}
 				System.out.println("StudentName : "+listOfStudent.get(i).getStudentId());
-				db.update(DatabaseHandler.TABLE_CHILD_INFO, cv, KEY_BEACONID
-						+ " = " + listOfStudent.get(i).getStudentId() + " AND " + KEY_ROUTEIDC + " = "
-						+ Helper.loadSavedPreferenceInteger("routeId", context), null);
+				db.update(DatabaseHandler.TABLE_CHILD_INFO, cv, KEY_CHILDID
+						+ " = ? AND " + KEY_ROUTEIDC + " = ?", new String[] { String.valueOf(listOfStudent.get(i).getStudentId()),
+						String.valueOf(Helper.loadSavedPreferenceInteger("routeId", context)) });
 			}
 		} catch (Exception e) {
 		} finally {
@@ -1350,10 +1350,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try {
 			String selectQuery = "SELECT  * FROM "
 					+ DatabaseHandler.TABLE_CHILD_INFO + " WHERE "
-					+ KEY_ROUTEIDC + " = " + routeId + " AND "+ KEY_SENTSTATUS_PICKUP + " = 1 OR "
-					+KEY_SENTSTATUS_DROPOFF+" = 1";
+					+ KEY_ROUTEIDC + " = ? AND ("+ KEY_SENTSTATUS_PICKUP + " = 1 OR "
+					+KEY_SENTSTATUS_DROPOFF+" = 1)";
 			db = this.getMyWritableDatabase();
-			cursor = db.rawQuery(selectQuery, null);
+			cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(routeId) });
 			if (cursor.moveToFirst()) {
 				do {
 					ChildInfo childInfo   = getStudentInfo(cursor);
@@ -1376,10 +1376,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try {
 			String selectQuery = "SELECT  * FROM "
 					+ DatabaseHandler.TABLE_CHILD_INFO + " WHERE "
-					+ KEY_ROUTEIDC + " = " + routeId + " AND "+ KEY_SENTSTATUS_DROPOFF + " = 1 OR "
-					+KEY_SENTSTATUS_PICKUP+" = 1";
+					+ KEY_ROUTEIDC + " = ? AND ("+ KEY_SENTSTATUS_DROPOFF + " = 1 OR "
+					+KEY_SENTSTATUS_PICKUP+" = 1)";
 			db = this.getMyWritableDatabase();
-			cursor = db.rawQuery(selectQuery, null);
+			cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(routeId) });
 			if (cursor.moveToFirst()) {
 				do {
 					ChildInfo childInfo   = getStudentInfo(cursor);
@@ -2382,11 +2382,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try {
 			String selectQuery = "SELECT  * FROM "
 					+ DatabaseHandler.TABLE_CHILD_INFO + " WHERE "
-					+ KEY_ROUTEIDC + " = " + routeId + " AND "+ KEY_SENTSTATUS_PICKUP + " = 1 OR "
+					+ KEY_ROUTEIDC + " = ? AND ("+ KEY_SENTSTATUS_PICKUP + " = 1 OR "
 					+KEY_SENTSTATUS_DROPOFF+" = 1 OR "+  KEY_SENTSTATUS_PICKUP + " = 3 OR "
-					+	KEY_SENTSTATUS_DROPOFF + " = 3";
+					+	KEY_SENTSTATUS_DROPOFF + " = 3)";
 			db = this.getMyWritableDatabase();
-			cursor = db.rawQuery(selectQuery, null);
+			cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(routeId) });
 			if (cursor.moveToFirst()) {
 				do {
 					ChildInfo childInfo  = getStudentInfo(cursor);

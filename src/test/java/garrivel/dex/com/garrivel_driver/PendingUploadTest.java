@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,50 @@ public class PendingUploadTest extends AppTestBase {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("the check-in on the server", () -> server.checkIns().size() == 1);
         assertEquals("1302", server.checkIns().get(0).optString("modeId"));
+    }
+
+    @Test
+    public void recordsPendingOnAnotherRouteStayOutOfTheOpenTrip() {
+        giveFix(52.08, 5.1);
+        StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
+        trip.findViewById(R.id.onBoardMobileButton).performClick();
+        OnBoardMobile onBoard = nextScreen(OnBoardMobile.class);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ListView list = (ListView) onBoard.findViewById(R.id.onboardmobilestatus);
+        emmaOn(list).performLongClick();
+        answer(waitForDialog("the boarding question"), true);
+        emmaOn(list).performLongClick();
+        answer(waitForDialog("the off-boarding question"), true);
+        answer(waitForDialog("the other-stop question"), true);
+        assertEquals("1", ((TextView) onBoard.findViewById(R.id.checked_student_out)).getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        trip.findViewById(R.id.home).performClick();
+        tapRoute(nextScreen(Home.class), "Route 2 Drop-off");
+        StopStudent secondTrip = nextScreen(StopStudent.class);
+        DatabaseHandler database = Helper.getDataBaseHandlerObject(app);
+        assertTrue(database.getDetectedStudentDropOff(102).isEmpty());
+        assertTrue(database.getDetectedStudentInCrashOrKilled(102).isEmpty());
+        ExpandableListView stops = (ExpandableListView) secondTrip.findViewById(R.id.stopStudentList);
+        stops.getExpandableListAdapter().getChildView(0, 0, false, null, stops)
+                .findViewById(R.id.kid_card_backgroud).performLongClick();
+        answer(waitForDialog("the boarding question on Route 2"), true);
+        waitFor("the check-in on the server", () -> server.checkIns().size() == 1);
+        assertEquals(Helper.loadSavedPreferenceString("tripId", app), server.checkIns().get(0).optString("tripId"));
+        assertEquals("211", server.checkIns().get(0).optString("stopId"));
+    }
+
+    /** Emma's card on the on-board list, which moves when she is checked in. */
+    private static View emmaOn(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.kid_name_row)).getText().toString().startsWith("Emma")) {
+                return row.findViewById(R.id.kid_card_backgroud);
+            }
+        }
+        throw new AssertionError("no Emma on the list");
     }
 
     @Test
