@@ -890,6 +890,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         buildGoogleApiClient();
+        mGoogleApiClient.connect();
     }
 
     synchronized void buildGoogleApiClient() {

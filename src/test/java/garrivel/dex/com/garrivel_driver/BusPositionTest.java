@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
@@ -14,6 +15,8 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -90,6 +93,25 @@ public class BusPositionTest extends AppTestBase {
         shadowOf(trip).receiveResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         shadowOf(trip.myTTS).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitFor("the English voice", () -> Locale.US.equals(shadowOf(trip.myTTS).getCurrentLanguage()));
+    }
+
+    @Test
+    public void afterAFailedConnectionThePhoneStillGetsItsFix() {
+        server.setConfig("dummyRoutes", "");
+        openTrip("Route 1 Pickup", StopStudent.class);
+        ServiceController<PushLocation> controller = Robolectric.buildService(PushLocation.class).create();
+        try {
+            // Play services reports the first connection as failed before it is made.
+            controller.get().onStartCommand(null, 0, 1);
+            controller.get().onConnectionFailed(null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            giveFix(52.08300, 5.10100);
+            waitFor("the fix in the app", () -> PushLocation.lastUploadedLocation != null);
+            assertEquals(52.083, PushLocation.lastUploadedLocation.getLatitude(), 0);
+        } finally {
+            controller.destroy();
+        }
     }
 
     /** Runs PushLocation, which must be the first service the trip screen started. */
