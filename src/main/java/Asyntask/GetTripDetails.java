@@ -215,9 +215,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (Exception ex) {
-            ServiceResponse serviceResponse = Helper.HandleException(ex, ctx);
-            statusCode = serviceResponse.getStatusCode();
-            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
+            Helper.HandleException(ex, ctx);
         }
     }
 
@@ -256,9 +254,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             allStopInfo.add(new StopServer(Helper.loadSavedPreferenceInteger("routeId", ctx), stopName, stopId, stopNumber, latitude, longitude, Helper.utcDateTime(), stopTime, 0, detectionRange, typeId, stopSchoolId));
 
         } catch (Exception ex) {
-            ServiceResponse serviceResponse = Helper.HandleException(ex, ctx);
-            statusCode = serviceResponse.getStatusCode();
-            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
+            Helper.HandleException(ex, ctx);
         }
     }
 
@@ -272,9 +268,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
 
             allRouteInfo.add(new RouteLatLangServer(Helper.loadSavedPreferenceInteger("routeId", ctx), latitude, longitude, Helper.utcDateTime()));
         } catch (Exception ex) {
-            ServiceResponse serviceResponse = Helper.HandleException(ex, ctx);
-            statusCode = serviceResponse.getStatusCode();
-            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
+            Helper.HandleException(ex, ctx);
         }
     }
 
@@ -289,9 +283,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
 
             parentInfoList.add(new ParentInfo(studentId, studentName, guardian_name, phoneNumber, email, Helper.loadSavedPreferenceInteger("routeId", ctx)));
         } catch (Exception ex) {
-            ServiceResponse serviceResponse = Helper.HandleException(ex, ctx);
-            statusCode = serviceResponse.getStatusCode();
-            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
+            Helper.HandleException(ex, ctx);
         }
     }
 

@@ -16,6 +16,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +66,16 @@ public class OpenTripTest extends AppTestBase {
         assertEquals("0/3", text(trip.getWindow().getDecorView(), R.id.sumAllStudent));
         assertEquals(2, Helper.getDataBaseHandlerObject(app).getParentInfo(9).size());
         assertEquals(1501, server.tripStatus(Helper.loadSavedPreferenceString("tripId", app)));
+    }
+
+    @Test
+    public void aMalformedPupilRecordIsLeftOutAndTheTripOpens() throws Exception {
+        // The stand-in has no setter for pupils, so Emma's record gets a school id that is no number here.
+        Field data = BackendServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(server)).getJSONArray("pupils").getJSONObject(0).put("schoolId", "none");
+        StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
+        assertEquals("0/2", text(trip.getWindow().getDecorView(), R.id.sumAllStudent));
     }
 
     @Test
