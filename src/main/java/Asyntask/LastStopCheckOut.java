@@ -5,6 +5,7 @@ import Model.StudentNotCheckedOut;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Handler;
 
@@ -48,12 +49,6 @@ public class LastStopCheckOut extends AsyncTask<Void, Void, Void> {
         if (stopTripOrNot == 1) {
             progressDialog.show();
         }
-
-        // The drop-off update runs on the main thread in onPreExecute. Without a last uploaded
-        // location no drop-off time is written.
-        if (PushLocation.lastUploadedLocation != null) {
-            databaseHandler.upDateDropOffTimeForManyKid(listOfBeaconLocal, Helper.localTimeSave(), Integer.valueOf(Constant.manualCheckin), String.valueOf(PushLocation.lastUploadedLocation.getLatitude()), String.valueOf(PushLocation.lastUploadedLocation.getLongitude()), Constant.checkOut);
-        }
     }
 
     @Override
@@ -89,7 +84,13 @@ public class LastStopCheckOut extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... args) {
-
+        // The drop-off update runs here, off the main thread, on the fix read once since the
+        // service may replace it meanwhile. Without a last uploaded location no drop-off time is
+        // written.
+        Location location = PushLocation.lastUploadedLocation;
+        if (location != null) {
+            databaseHandler.upDateDropOffTimeForManyKid(listOfBeaconLocal, Helper.localTimeSave(), Integer.valueOf(Constant.manualCheckin), String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), Constant.checkOut);
+        }
 
         return null;
     }

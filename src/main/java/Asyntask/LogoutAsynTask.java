@@ -89,7 +89,7 @@ public class LogoutAsynTask extends AsyncTask<Void, Void, Void>
             if (statusCode == 200)
             {
                 // Only errorCode success logs out. Any other errorCode on a 200 response leaves
-                // the user logged in and shows no message.
+                // the user logged in and shows the server's message.
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess)
                 {
                     Helper.savePreferenceString("isLoggedIn", "NO", ctx);
@@ -102,6 +102,9 @@ public class LogoutAsynTask extends AsyncTask<Void, Void, Void>
                     {
                         Constant.opendActivity.get(i).finish();
                     }
+                } else
+                {
+                    Helper.showCustomAlertForInternet(ctx, object.getString("msg"));
                 }
             } else
             {

@@ -38,8 +38,11 @@ public class DemoStudentDetection extends Service implements IMainServiceView {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         System.out.println("Service Student onstart command");
-        // A repeated start replaces manager and eventListener, and onDestroy stops only the
-        // manager held last.
+        // A repeated start stops the manager of the earlier start before replacing it, so only
+        // the manager held last listens and onDestroy stops it.
+        if (manager != null) {
+            manager.stopListening();
+        }
         manager = new BeaconManager();
         manager.startListening();
 

@@ -602,8 +602,9 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
     }
 
     /**
-     * Treats the distance between consecutive ticks as covered in 2 seconds: metres / 2 gives m/s,
-     * and × 3.6 gives km/h. For example, 20 m gives 10 m/s, which is 36 km/h.
+     * Treats the distance between consecutive ticks as covered in one tick, pushLocationTime
+     * milliseconds: metres / seconds gives m/s, and × 3.6 gives km/h. For example, 20 m in a
+     * 2000 ms tick gives 10 m/s, which is 36 km/h.
      */
     private void speedCalculation(Location location) {
         double latitude = 0;
@@ -628,7 +629,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         String stringValue = String.format(Locale.US, "%.4f", distance);
         Double distanceValue = Double.parseDouble(stringValue);
         distanceValue = distanceValue * 1000.0;
-        distanceValue = distanceValue / 2.0;
+        distanceValue = distanceValue / (Helper.loadSavedPreferenceInteger("pushLocationTime", PushLocation.this) / 1000.0);
         double speed = distanceValue * 3.60;
         Helper.savePreferenceString("speed", String.valueOf(speed), PushLocation.this);
         lastLatitudeForSpeed = location.getLatitude();

@@ -16,7 +16,7 @@ public class VolleySingleInstance {
     private RequestQueue requestQueue;
 
     private VolleySingleInstance(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 
