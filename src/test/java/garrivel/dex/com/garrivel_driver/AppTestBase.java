@@ -236,4 +236,16 @@ public abstract class AppTestBase {
     protected String label(int languageId, String name) {
         return Helper.getDataBaseHandlerObject(app).getTextForLabel(languageId, name);
     }
+
+    /** The row of the list whose pupil name starts with firstName. */
+    protected static View row(Activity screen, int listId, String firstName) {
+        ListView list = (ListView) screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.kid_name_row)).getText().toString().startsWith(firstName)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no pupil " + firstName);
+    }
 }

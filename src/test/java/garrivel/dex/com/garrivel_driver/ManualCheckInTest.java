@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.os.AsyncTask;
-import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -119,17 +117,6 @@ public class ManualCheckInTest extends AppTestBase {
 
         row(screen, listId, "Daan").findViewById(R.id.kid_card_backgroud).performLongClick();
         assertEquals(label(1, "already_off_boarded"), text(waitForDialog("the already-off notice")));
-    }
-
-    private static View row(Activity screen, int listId, String firstName) {
-        ListView list = (ListView) screen.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.kid_name_row)).getText().toString().startsWith(firstName)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no pupil " + firstName);
     }
 
     /** Total, checked in, checked out and remaining, as the screen shows them. */

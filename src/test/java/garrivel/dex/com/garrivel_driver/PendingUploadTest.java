@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,10 +57,9 @@ public class PendingUploadTest extends AppTestBase {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ListView list = (ListView) onBoard.findViewById(R.id.onboardmobilestatus);
-        emmaOn(list).performLongClick();
+        row(onBoard, R.id.onboardmobilestatus, "Emma").findViewById(R.id.kid_card_backgroud).performLongClick();
         answer(waitForDialog("the boarding question"), true);
-        emmaOn(list).performLongClick();
+        row(onBoard, R.id.onboardmobilestatus, "Emma").findViewById(R.id.kid_card_backgroud).performLongClick();
         answer(waitForDialog("the off-boarding question"), true);
         answer(waitForDialog("the other-stop question"), true);
         assertEquals("1", ((TextView) onBoard.findViewById(R.id.checked_student_out)).getText().toString());
@@ -80,17 +78,6 @@ public class PendingUploadTest extends AppTestBase {
         waitFor("the check-in on the server", () -> server.checkIns().size() == 1);
         assertEquals(Helper.loadSavedPreferenceString("tripId", app), server.checkIns().get(0).optString("tripId"));
         assertEquals("211", server.checkIns().get(0).optString("stopId"));
-    }
-
-    /** Emma's card on the on-board list, which moves when she is checked in. */
-    private static View emmaOn(ListView list) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.kid_name_row)).getText().toString().startsWith("Emma")) {
-                return row.findViewById(R.id.kid_card_backgroud);
-            }
-        }
-        throw new AssertionError("no Emma on the list");
     }
 
     @Test
