@@ -22,16 +22,15 @@ import org.junit.Test;
  */
 public class PendingUploadTest extends AppTestBase {
 
+    private ConnectivityManager connectivity;
+    private NetworkInfo network;
+
     @Test
     public void checkInStoredOfflineIsSentWhenTheNetworkReturns() {
         // NetworkStatusChangeReceiver is declared in the manifest and waits 5 s (waitFor moves the clock).
         giveFix(52.08, 5.1);
         StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
-        trip.findViewById(R.id.onBoardMobileButton).performClick();
-        OnBoardMobile onBoard = nextScreen(OnBoardMobile.class);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        OnBoardMobile onBoard = openOnBoardListOffline(trip);
 
         ListView list = (ListView) onBoard.findViewById(R.id.onboardmobilestatus);
         list.getAdapter().getView(0, null, list).findViewById(R.id.kid_card_backgroud).performLongClick();
@@ -52,11 +51,7 @@ public class PendingUploadTest extends AppTestBase {
     public void recordsPendingOnAnotherRouteStayOutOfTheOpenTrip() {
         giveFix(52.08, 5.1);
         StopStudent trip = openTrip("Route 1 Pickup", StopStudent.class);
-        trip.findViewById(R.id.onBoardMobileButton).performClick();
-        OnBoardMobile onBoard = nextScreen(OnBoardMobile.class);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        OnBoardMobile onBoard = openOnBoardListOffline(trip);
         row(onBoard, R.id.onboardmobilestatus, "Emma").findViewById(R.id.kid_card_backgroud).performLongClick();
         answer(waitForDialog("the boarding question"), true);
         row(onBoard, R.id.onboardmobilestatus, "Emma").findViewById(R.id.kid_card_backgroud).performLongClick();
@@ -85,5 +80,15 @@ public class PendingUploadTest extends AppTestBase {
         Helper.HandleException(new IllegalStateException("pupil list is empty"), app);
         waitFor("the error log", () -> !server.errorLogs().isEmpty());
         assertEquals("ANDROID_DRIVER_ERROR java.lang.IllegalStateException: pupil list is empty", server.errorLogs().get(0));
+    }
+
+    /** Opens the on-board list from the trip screen, then takes the network away (kept in network). */
+    private OnBoardMobile openOnBoardListOffline(StopStudent trip) {
+        trip.findViewById(R.id.onBoardMobileButton).performClick();
+        OnBoardMobile onBoard = nextScreen(OnBoardMobile.class);
+        connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        return onBoard;
     }
 }
