@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 15: beacon sightings check pupils in (mode 1301) and, with recordStudentDetectionFlag 1,
+ * Beacon sightings check pupils in (mode 1301) and, with recordStudentDetectionFlag 1,
  * are recorded as detections.
  */
 public class BeaconCheckInTest extends AppTestBase {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 16: PushLocation sends the bus position and the stop arrivals, and starts the trip by itself.
+ * PushLocation sends the bus position and the stop arrivals, and starts the trip by itself.
  */
 public class BusPositionTest extends AppTestBase {
 

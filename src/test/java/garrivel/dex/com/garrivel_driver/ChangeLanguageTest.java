@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9: the driver switches the app's language in ChooseLanguage's dialog on Login.
+ * The driver switches the app's language in ChooseLanguage's dialog on Login.
  */
 public class ChangeLanguageTest extends AppTestBase {
 

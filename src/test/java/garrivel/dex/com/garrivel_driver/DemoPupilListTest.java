@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issue 21: the demo pupil list, and place check-ins by beacon while it is shown.
+ * The demo pupil list, and place check-ins by beacon while it is shown.
  */
 public class DemoPupilListTest extends AppTestBase {
 

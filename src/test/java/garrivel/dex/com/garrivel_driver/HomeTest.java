@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 
 /**
- * Issue 11: Home lists the current routes, switches to all routes, opens a single route about to
+ * Home lists the current routes, switches to all routes, opens a single route about to
  * start by itself, and logs out.
  */
 public class HomeTest extends AppTestBase {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 8: the driver logs in on Login and lands on Home with the server's routes.
+ * The driver logs in on Login and lands on Home with the server's routes.
  */
 public class LoginTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 14: the driver checks pupils in and out by hand, and the on-board screens count them.
+ * The driver checks pupils in and out by hand, and the on-board screens count them.
  */
 public class ManualCheckInTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 12: pick a route on Home and open its trip, on a phone and on a tablet.
+ * Pick a route on Home and open its trip, on a phone and on a tablet.
  */
 public class OpenTripTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 
 /**
- * Issue 20: pending uploads when the network returns, and error reports.
+ * Pending uploads when the network returns, and error reports.
  */
 public class PendingUploadTest extends AppTestBase {
 

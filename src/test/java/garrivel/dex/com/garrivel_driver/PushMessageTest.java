@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issue 19: the device token reaches the server, and a pushed message shows as a notification.
+ * The device token reaches the server, and a pushed message shows as a notification.
  */
 public class PushMessageTest extends AppTestBase {
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Issue 10: from Login's "forgot password" the driver resets the password by SMS (a PIN, then
+ * From Login's "forgot password" the driver resets the password by SMS (a PIN, then
  * the reset page) or by email (a link).
  */
 public class ResetPasswordTest extends AppTestBase {

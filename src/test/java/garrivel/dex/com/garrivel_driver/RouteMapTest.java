@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 17: the route map, opened from the phone's trip screen or toggled on the tablet's.
+ * The route map, opened from the phone's trip screen or toggled on the tablet's.
  */
 public class RouteMapTest extends AppTestBase {
 

@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 18: the SOS button of a started trip sends the chosen template to the server.
+ * The SOS button of a started trip sends the chosen template to the server.
  */
 public class SosTest extends AppTestBase {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Issue 7: the app starts, loads its configuration and languages, and opens Login or Home.
+ * The app starts, loads its configuration and languages, and opens Login or Home.
  */
 public class StartupTest extends AppTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 13: the trip screen's bus button starts and stops the trip.
+ * The trip screen's bus button starts and stops the trip.
  */
 public class TripStartStopTest extends AppTestBase {
 

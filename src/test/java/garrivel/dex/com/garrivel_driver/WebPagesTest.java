@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Issue 22: TermAndCondition and Webview, opened by intent, show what the configuration gave.
+ * TermAndCondition and Webview, opened by intent, show what the configuration gave.
  */
 public class WebPagesTest extends AppTestBase {
 
