@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * notice instead.
  */
 public class Splash extends AppCompatActivity {
-    int i = 0;
+    int status = 0;
     private String localInstallVersion;
     private String onlineVersion;
     TransparentProgressDialog progressDialog;
@@ -131,7 +131,7 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Fetches the configuration in the background. The outer field i receives either the HTTP
+     * Fetches the configuration in the background. The outer field status receives either the HTTP
      * status or, on any exception, the status mapped by HandleException. errorCode starts at 1, so
      * it is not 0 unless the server reply says so.
      */
@@ -159,8 +159,8 @@ public class Splash extends AppCompatActivity {
                 con.setConnectTimeout(15000);
                 con.setReadTimeout(10000);
                 // The status is recorded before the body is read. For error statuses
-                // HttpURLConnection.getInputStream throws, and the catch below then overwrites i.
-                i = con.getResponseCode();
+                // HttpURLConnection.getInputStream throws, and the catch below then overwrites status.
+                status = con.getResponseCode();
                 StringBuilder builder = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String line;
@@ -171,12 +171,12 @@ public class Splash extends AppCompatActivity {
                 con.disconnect();
                 String response = builder.toString();
                 // The body is parsed as JSON only on 200. For any other status, object stays null.
-                if (i == HttpURLConnection.HTTP_OK) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     this.object = new JSONObject(response);
 
                 }
                 Helper.sop("UrlResponse: " + this.object);
-                if (i == HttpURLConnection.HTTP_OK) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     // errorCode arrives as a string. A non-numeric value throws and ends up in the
                     // catch.
                     this.errorCode = Integer.parseInt(this.object.getString("errorCode"));
@@ -248,7 +248,7 @@ public class Splash extends AppCompatActivity {
             } catch (Exception e) {
                 // Network, JSON and parse failures all become a status code here, so onPostExecute
                 // always has something to act on.
-                i = Helper.HandleException(e, Splash.this).getStatusCode();
+                status = Helper.HandleException(e, Splash.this).getStatusCode();
             }
             return null;
         }
@@ -258,7 +258,7 @@ public class Splash extends AppCompatActivity {
             // Language loading runs only when the request returned 200 and the server errorCode
             // equals Constant.errorCodeSuccess; another errorCode shows the server's msg, like the
             // no-network notice. Any non-200 status goes to the status-code alert.
-            if (i == HttpURLConnection.HTTP_OK) {
+            if (status == HttpURLConnection.HTTP_OK) {
              if (this.errorCode == Constant.errorCodeSuccess) {
                   // The installed version is fixed at "1.4" and compared against the version just
                   // received from the server.
@@ -271,7 +271,7 @@ public class Splash extends AppCompatActivity {
                  Helper.Confirmation(Splash.this, this.object.optString("msg"), 2, Splash.this);
              }
             } else {
-                Helper.ShowAlertByStatusCode(i, Splash.this, Splash.this);
+                Helper.ShowAlertByStatusCode(status, Splash.this, Splash.this);
             }
 
         }
