@@ -193,9 +193,9 @@ public class Splash extends AppCompatActivity {
                             // A missing key or non-numeric value aborts the rest of this block.
                             // Preferences saved before the failure keep their new values; the
                             // later ones keep their old values.
-                            int dropOffTimer1 = Integer.parseInt(objData.getString("pickupDeaconDetectionRange"));
-                            int dropOffTimer2 = Integer.parseInt(objData.getString("dropoffBeaconDetectionRange"));
-                            int pushNotificationTimer = Integer.parseInt(objData.getString("pushLocationTimer"));
+                            int pickupDetectionRange = Integer.parseInt(objData.getString("pickupDeaconDetectionRange"));
+                            int dropOffDetectionRange = Integer.parseInt(objData.getString("dropoffBeaconDetectionRange"));
+                            int pushLocationTimer = Integer.parseInt(objData.getString("pushLocationTimer"));
                             int checkInCheckOutTimer = Integer.parseInt(objData.getString("checkinCheckoutServiceTime"));
                             int autoRouteSelectionTime = Integer.parseInt(objData.getString("autoRouteSelectionTime"));
                             // Example: "A;B" splits into the two entries "A" and "B".
@@ -212,12 +212,12 @@ public class Splash extends AppCompatActivity {
                             Helper.savePreferenceInteger("updateLastLocationTime", Integer.parseInt(objData.getString("updateLastLocationTime")), Splash.this);
                             Helper.savePreferenceInteger("speedCheck", Integer.parseInt(objData.getString("speedCheck")), Splash.this);
                             Helper.savePreferenceInteger("distanceBetweenLatLang", Integer.parseInt(objData.getString("distanceBetweenLatLong")), Splash.this);
-                            // dropOffTimer1 holds pickupDeaconDetectionRange and dropOffTimer2
+                            // pickupDetectionRange holds pickupDeaconDetectionRange and dropOffDetectionRange
                             // holds dropoffBeaconDetectionRange. They are saved under the pickup
                             // and drop-off keys respectively.
-                            Helper.savePreferenceInteger("detectionRangePickUp", dropOffTimer1, Splash.this);
-                            Helper.savePreferenceInteger("detectionRangeDropOff", dropOffTimer2, Splash.this);
-                            Helper.savePreferenceInteger("pushLocationTime", pushNotificationTimer, Splash.this);
+                            Helper.savePreferenceInteger("detectionRangePickUp", pickupDetectionRange, Splash.this);
+                            Helper.savePreferenceInteger("detectionRangeDropOff", dropOffDetectionRange, Splash.this);
+                            Helper.savePreferenceInteger("pushLocationTime", pushLocationTimer, Splash.this);
                             Helper.savePreferenceInteger("checkInServiceTime", checkInCheckOutTimer, Splash.this);
                             Helper.savePreferenceInteger("startTimeDifference", Integer.parseInt(objData.getString("startTimeDifference")), Splash.this);
                             Helper.savePreferenceInteger("endTimeDifference", Integer.parseInt(objData.getString("endTimeDifference")), Splash.this);
