@@ -129,7 +129,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                     // with errorCode 0 still goes to the catch and never opens the dialog.
                     String msg = jsonObject.getString("msg");
 
-                    if (errorCode == 0) {
+                    if (errorCode == Constant.errorCodeSuccess) {
 
                         showDialogForLinkSend(ResetPasswordUsingEmail.this);
 

@@ -110,7 +110,7 @@ public class ResetPasswordUsingSms extends AppCompatActivity {
                     int errorCode = Integer.parseInt(jsonObject.getString("errorCode"));
                     // A missing "msg" key throws and skips the EnterPin step.
                     String msg = jsonObject.getString("msg");
-                    if (errorCode == 0) {
+                    if (errorCode == Constant.errorCodeSuccess) {
                         // When errorCode is 0, "data" must be a JSON array; a missing key throws
                         // JSONException.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");

@@ -137,7 +137,7 @@ public class Splash extends AppCompatActivity {
      */
     public class GetDriverAppConfigurationAsyncTask extends AsyncTask<String, Integer, Void> {
         private JSONObject object;
-        int errorCode =1;
+        int errorCode =Constant.errorCodeFail;
         private boolean onError = false;
 
         @Override
@@ -180,7 +180,7 @@ public class Splash extends AppCompatActivity {
                     // errorCode arrives as a string. A non-numeric value throws and ends up in the
                     // catch.
                     this.errorCode = Integer.parseInt(this.object.getString("errorCode"));
-                    if (this.errorCode == 0) {
+                    if (this.errorCode == Constant.errorCodeSuccess) {
                         JSONArray jsonArray = this.object.getJSONArray("data");
                         // Only the first element of "data" is used. An empty array leaves every
                         // stored setting as it was.
