@@ -161,7 +161,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                         String msg = jsonObj.getString("msg");
                         // A 401 shows the localized session-expired text instead of the server's
                         // msg. The body still has to carry "msg", since it is read first.
-                        if (response.statusCode == 401) {
+                        if (response.statusCode == Constant.sessionTimeOut) {
                             Helper.Confirmation(ResetPasswordUsingEmail.this, databaseHandler.getTextForLabel(Constant.languageId,"sessionexpired"), 2,ResetPasswordUsingEmail.this);
                         } else
                             Helper.Confirmation(ResetPasswordUsingEmail.this, msg, 2,ResetPasswordUsingEmail.this);

@@ -158,7 +158,7 @@ public class ResetPasswordUsingSms extends AppCompatActivity {
                         String msg = jsonObj.getString("msg");
                         // A 401 shows the localized session-expired text. The body must still
                         // contain "msg", because it is read before this check.
-                        if (response.statusCode == 401) {
+                        if (response.statusCode == Constant.sessionTimeOut) {
                             Helper.Confirmation(ResetPasswordUsingSms.this, databaseHandler.getTextForLabel(Constant.languageId,"sessionexpired"), 2, ResetPasswordUsingSms.this);
                         } else
                             Helper.Confirmation(ResetPasswordUsingSms.this, msg, 2, ResetPasswordUsingSms.this);
