@@ -321,7 +321,7 @@ public class Splash extends AppCompatActivity {
         delete_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=garrivel.dex.com.garrivel_driver"));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=garrivel.dex.com.garrivel_driver"));
                 startActivity(viewIntent);
                 Splash.this.finish();
                 dialog.dismiss();
