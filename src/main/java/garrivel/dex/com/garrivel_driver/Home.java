@@ -363,9 +363,9 @@ public class Home extends AppCompatActivity {
             cal2.setTime(realStartTimeOfShift);
 
             final SimpleDateFormat sdf1 = new SimpleDateFormat(OLD_FORMAT);
-            final Date shiftStartTimeInDate = sdf1.parse(shiftEndTime);
+            final Date shiftEndTimeInDate = sdf1.parse(shiftEndTime);
             Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(shiftStartTimeInDate);
+            cal1.setTime(shiftEndTimeInDate);
             cal1.add(Calendar.DATE, 0);
 
             final SimpleDateFormat d = new SimpleDateFormat(OLD_FORMAT);
