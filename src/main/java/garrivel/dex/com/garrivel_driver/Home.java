@@ -117,8 +117,7 @@ public class Home extends AppCompatActivity {
         Constant.isSendingTrue = true;
         setHeading();
         showAdapter();
-        Helper helper = new Helper();
-        helper.stopServiceBoth(context);
+        Helper.stopServiceBoth(context);
         showMoreRoute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,8 +149,7 @@ public class Home extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#00000000"));
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         // Only the custom view is shown, so the default title and home icon set above do not
         // appear.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
