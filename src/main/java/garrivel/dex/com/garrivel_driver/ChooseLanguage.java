@@ -52,8 +52,7 @@ class ChooseLanguage {
     protected void showLanguageDialog(List<LanguageId> languageNames, final Context context){
         final Dialog dialogPreview = new Dialog(context, R.style.DialogSlideAnim_from_down);
         dialogPreview.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable d= new ColorDrawable(Color.TRANSPARENT);
-        dialogPreview.getWindow().setBackgroundDrawable(d);
+        dialogPreview.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogPreview.setContentView(R.layout.selectlanguagedialog);
         // Copies the current window attributes so that only width, height and dim change; they are
         // applied after show().

@@ -117,8 +117,7 @@ public class ResetPasswordUsingSms extends AppCompatActivity {
                         // With an empty data array, EnterPin is still opened, with an empty token
                         // and an empty cd.
                         String token = "", cd="";
-                        int dataLength = jsonArray.length();
-                        if (dataLength > 0) {
+                        if (jsonArray.length() > 0) {
                             // Only the first array element is read; optString gives "" for an
                             // absent key.
                             JSONObject jsonObj = jsonArray.getJSONObject(0);

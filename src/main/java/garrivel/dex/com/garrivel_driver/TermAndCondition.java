@@ -47,14 +47,13 @@ public class TermAndCondition extends Activity {
                 finish();
             }
         });
-        String headerString = Constant.headerStr;
         // Header size is 22 on phones and 30 on tablets. It is set even though the header is
         // hidden below.
         if (isMobile)
             header.setTextSize(22);
         else
             header.setTextSize(30);
-        header.setText(Html.fromHtml(headerString));
+        header.setText(Html.fromHtml(Constant.headerStr));
         header.setVisibility(View.GONE);
         header.setTypeface(font);
         // The content comes from the static HTML string, not from the "URL" extra. Base and

@@ -41,9 +41,8 @@ public class Webview extends Activity {
                 finish();
             }
         });
-        String headerString = Constant.headerStr;
         header.setTextSize(30);
-        header.setText(Html.fromHtml(headerString));
+        header.setText(Html.fromHtml(Constant.headerStr));
         header.setTypeface(font);
     }
 
