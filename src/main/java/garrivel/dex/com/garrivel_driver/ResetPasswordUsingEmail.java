@@ -99,7 +99,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                 } else if (!Helper.isValidEmail(emailText)) {
                     Toast.makeText(ResetPasswordUsingEmail.this, "Enter valid email address", Toast.LENGTH_SHORT).show();
                 } else {
-                    sendPin(emailText);
+                    sendResetLink(emailText);
 
                 }
 
@@ -110,7 +110,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
     /**
      * The spinner shown here is dismissed by both the success and the error listener.
      */
-    public void sendPin(final String email) {
+    public void sendResetLink(final String email) {
         spinnerLoader.show();
 
         String url = Constant.BASEURL + "SendResetPwdEmailLink";
