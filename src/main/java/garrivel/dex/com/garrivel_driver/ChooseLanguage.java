@@ -125,9 +125,9 @@ class ChooseLanguage {
         private LayoutInflater mLayoutInflater;
         private Typeface avenir;
 
-        public ChooseLanguageAdapter(Context applicationContext, List<LanguageId> languageIdList)
+        public ChooseLanguageAdapter(Context ctx, List<LanguageId> languageIdList)
         {
-            this.ctx = applicationContext;
+            this.ctx = ctx;
             mLayoutInflater = LayoutInflater.from(ctx);
             avenir = Typeface.createFromAsset(ctx.getAssets(), "Avenir-Book.otf");
             this.languageIdList = languageIdList;
