@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class Webview extends Activity {
 
-    String url;
+    String urlKey;
     WebView webView;
     private ImageView back;
     TextView header;
@@ -29,10 +29,10 @@ public class Webview extends Activity {
         webView = (WebView) findViewById(R.id.webView);
         Typeface font = Typeface.createFromAsset(getAssets(), "Avenir-Book.otf");
         header = (TextView) findViewById(R.id.header);
-        url = getIntent().getStringExtra("URL");
+        urlKey = getIntent().getStringExtra("URL");
         spinnerLoader = new TransparentProgressDialog(this, R.drawable.loader, "");
         // spinnerLoader must already exist here, because startWebView shows it before loading.
-        startWebView(Helper.loadSavedPreferenceString(url, this));
+        startWebView(Helper.loadSavedPreferenceString(urlKey, this));
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
