@@ -19,6 +19,7 @@ import garrivel.dex.com.garrivel_driver.Home;
 import garrivel.dex.com.garrivel_driver.Login;
 import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +91,7 @@ public class AppLanguage extends AsyncTask<Void, Void, Void>
             statusCode=services.getStatusCode();
             System.out.println("ResponseText : "+services.getStatusCode());
             System.out.println("ResponseText : "+services.getResponseText());
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 object = new JSONObject(services.getResponseText());
                 // Only the first element of "data" is read. A missing key or an empty array
@@ -133,7 +134,7 @@ public class AppLanguage extends AsyncTask<Void, Void, Void>
         try {
 
             if (progressDialog.isShowing()) progressDialog.dismiss();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 // An errorCode matching neither constant shows nothing and does not navigate.
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess) {
                     callActivity();

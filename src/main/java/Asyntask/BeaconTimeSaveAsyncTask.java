@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import garrivel.dex.com.garrivel_driver.DatabaseHandler;
 import garrivel.dex.com.garrivel_driver.Helper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +86,7 @@ public class BeaconTimeSaveAsyncTask extends AsyncTask<Void, Void, Void>{
 
             // This condition holds only for exactly 200, so any other 2xx code takes the else
             // branch.
-            if (statusCode == 200 && statusCode < 299) {
+            if (statusCode == HttpURLConnection.HTTP_OK && statusCode < 299) {
                 object = new JSONObject(services.getResponseText());
                 databaseHandler.updateDetectedStudentPost(detectedStudents);
 

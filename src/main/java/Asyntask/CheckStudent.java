@@ -14,6 +14,7 @@ import garrivel.dex.com.garrivel_driver.DatabaseHandler;
 import garrivel.dex.com.garrivel_driver.Helper;
 import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +98,7 @@ public class CheckStudent extends AsyncTask<Void, Void, Void>
             System.out.println("Pairs Check : "+services.getResponseText());
             // Any 200 marks the ids as sent, whatever the body says. Other codes call
             // detectionStageKidId, and an exception calls neither.
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
 
                 object = new JSONObject(services.getResponseText());
                 setSentStatus();
@@ -123,7 +124,7 @@ public class CheckStudent extends AsyncTask<Void, Void, Void>
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
-            if(statusCode!=200 && statusCode==Constant.sessionTimeOut) {
+            if(statusCode!=HttpURLConnection.HTTP_OK && statusCode==Constant.sessionTimeOut) {
                 // expiredSession is reset to 0 before the confirmation, so later runs with the
                 // same status skip the alert until the flag is set to 1 again.
                 if (Helper.loadSavedPreferenceInteger("expiredSession", ctx) == 1) {

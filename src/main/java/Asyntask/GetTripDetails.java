@@ -33,6 +33,7 @@ import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             statusCode = serviceResponse.getStatusCode();
             // statusCode starts at 0, so anything other than a 200 with a success errorCode leaves
             // every list empty and the local tables untouched.
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 object = new JSONObject(serviceResponse.getResponseText());
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess) {
                     // Only the first element of "data" is read. An empty array throws and ends up
@@ -141,7 +142,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             // the loader without showing an alert.
             if (statusCode == Constant.sessionTimeOut) {
                 Helper.Confirmation(ctx, databaseHandler.getTextForLabel(Constant.languageId, "sessionexpired"), 1, activity);
-            } else if (statusCode == 200) {
+            } else if (statusCode == HttpURLConnection.HTTP_OK) {
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess) {
                     if (Helper.loadSavedPreferenceInteger("tripStatusTypeId", ctx) == 1502) {
                         confirmationForRunnigTrip();

@@ -16,6 +16,7 @@ import garrivel.dex.com.garrivel_driver.DatabaseHandler;
 import garrivel.dex.com.garrivel_driver.Helper;
 import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -128,7 +129,7 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
             ServiceResponse serviceResponse = Helper.ExecuteHttpRequest("Login", nameValuePairs, ctx);
             statusCode = serviceResponse.getStatusCode();
 
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
 
                 object = new JSONObject(serviceResponse.getResponseText());
@@ -148,7 +149,7 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
         DatabaseHandler databaseHandler = Helper.getDataBaseHandlerObject(ctx);
         try
         {
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 // An errorCode that is neither success nor fail shows nothing; only the dialog is
                 // dismissed.
@@ -181,7 +182,7 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
                 {
                     Helper.Confirmation(ctx, databaseHandler.getTextForLabel(Constant.languageId, "unauthorised"), 0, activity);
                 }
-            } else if (statusCode == 400)
+            } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST)
             {
                 Helper.Confirmation(ctx, databaseHandler.getTextForLabel(Constant.languageId, "unauthorised"), 0, activity);
             } else

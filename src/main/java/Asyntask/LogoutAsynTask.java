@@ -14,6 +14,7 @@ import garrivel.dex.com.garrivel_driver.Helper;
 import garrivel.dex.com.garrivel_driver.Login;
 import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class LogoutAsynTask extends AsyncTask<Void, Void, Void>
             ServiceResponse serviceResponse = Helper.ExecuteHttpRequest("Logout", nameValuePairs, ctx);
             statusCode = serviceResponse.getStatusCode();
 
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 object = new JSONObject(serviceResponse.getResponseText());
             }
@@ -86,7 +87,7 @@ public class LogoutAsynTask extends AsyncTask<Void, Void, Void>
 
             Helper.stopServiceBoth(ctx);
 
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 // Only errorCode success logs out. Any other errorCode on a 200 response leaves
                 // the user logged in and shows the server's message.

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import garrivel.dex.com.garrivel_driver.Helper;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class SendError extends AsyncTask<Void, Void, Void>
             ServiceResponse serviceResponse = Helper.ExecuteHttpRequest("ErrorLog", nameValuePairs, ctx);
             statusCode = serviceResponse.getStatusCode();
 
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 object = new JSONObject(serviceResponse.getResponseText());
             }

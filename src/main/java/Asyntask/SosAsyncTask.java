@@ -16,6 +16,7 @@ import garrivel.dex.com.garrivel_driver.Helper;
 import garrivel.dex.com.garrivel_driver.SosView;
 import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class SosAsyncTask extends AsyncTask<Void,Void,Void> {
             statusCode = serviceResponse.getStatusCode();
 
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 object = new JSONObject(serviceResponse.getResponseText());
                 if(object.getInt("errorCode")== Constant.errorCodeSuccess) {
                     JSONArray dataArray = object.getJSONArray("data");
@@ -108,7 +109,7 @@ public class SosAsyncTask extends AsyncTask<Void,Void,Void> {
         try {
             progressDialog.dismiss();
             // SosView opens for every HTTP 200, whatever errorCode the body held.
-            if(statusCode==200) {
+            if(statusCode==HttpURLConnection.HTTP_OK) {
                 Intent i=new Intent(ctx, SosView.class);
                 activity.startActivity(i);
             }else if(statusCode== Constant.sessionTimeOut){

@@ -17,6 +17,7 @@ import garrivel.dex.com.garrivel_driver.KidStop;
 import garrivel.dex.com.garrivel_driver.StopStudent;
 import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class StartBus extends AsyncTask<Void, Void, Void>
 
             ServiceResponse serviceResponse = Helper.ExecuteHttpRequest("StartTrip", nameValuePairs, ctx);
             statusCode = serviceResponse.getStatusCode();
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 object = new JSONObject(serviceResponse.getResponseText());
 
@@ -89,7 +90,7 @@ public class StartBus extends AsyncTask<Void, Void, Void>
             if(KidStop.isActivityRunning || StopStudent.isStopStudentRunning) {
                 progressDialog.dismiss();
             }
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess)
                 {

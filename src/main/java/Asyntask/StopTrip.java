@@ -18,6 +18,7 @@ import garrivel.dex.com.garrivel_driver.KidStop;
 import garrivel.dex.com.garrivel_driver.StopStudent;
 import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class StopTrip extends AsyncTask<Void, Void, Void>
             nameValuePairs.put("typeId","1503");
             ServiceResponse serviceResponse = Helper.ExecuteHttpRequest("StopTrip", nameValuePairs, ctx);
             statusCode = serviceResponse.getStatusCode();
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 object = new JSONObject(serviceResponse.getResponseText());
             }
@@ -102,7 +103,7 @@ public class StopTrip extends AsyncTask<Void, Void, Void>
 
                 progressDialog.dismiss();
             }
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
             {
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess)
                 {

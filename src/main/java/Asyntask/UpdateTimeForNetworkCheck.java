@@ -9,6 +9,7 @@ import garrivel.dex.com.garrivel_driver.Constant;
 import garrivel.dex.com.garrivel_driver.DatabaseHandler;
 import garrivel.dex.com.garrivel_driver.Helper;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class UpdateTimeForNetworkCheck extends AsyncTask<Void,Void,Void> {
             parameters.put("time", Helper.utcTime());
             ServiceResponse response = Helper.ExecuteHttpRequest("UpdateLocationTime", parameters, ctx);
             statusCode = response.getStatusCode();
-            if(statusCode == 200)
+            if(statusCode == HttpURLConnection.HTTP_OK)
                 object = new JSONObject(response.getResponseText());
 
         }catch (Exception ex){
@@ -60,9 +61,9 @@ public class UpdateTimeForNetworkCheck extends AsyncTask<Void,Void,Void> {
         super.onPostExecute(Void);
 
         try{
-            if(statusCode == 200){
+            if(statusCode == HttpURLConnection.HTTP_OK){
 
-            }else if(statusCode!=200){
+            }else if(statusCode!=HttpURLConnection.HTTP_OK){
 
                 if(statusCode == Constant.sessionTimeOut)
                 {

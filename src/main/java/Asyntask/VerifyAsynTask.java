@@ -16,6 +16,7 @@ import garrivel.dex.com.garrivel_driver.Helper;
 import garrivel.dex.com.garrivel_driver.Home;
 import garrivel.dex.com.garrivel_driver.TransparentProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -60,7 +61,7 @@ public class VerifyAsynTask extends AsyncTask<Void,Void,Void> {
             parameters.put("deviceDatetime", Helper.localTimeSave());
             ServiceResponse response = Helper.ExecuteHttpRequest("VerifyDriver", parameters, ctx);
             statusCode = response.getStatusCode();
-            if (statusCode == 200)
+            if (statusCode == HttpURLConnection.HTTP_OK)
                 object = new JSONObject(response.getResponseText());
         }catch (Exception ex){
             statusCode = Helper.HandleException(ex,ctx).getStatusCode();
@@ -77,7 +78,7 @@ public class VerifyAsynTask extends AsyncTask<Void,Void,Void> {
             // under it.
             progressDialog.dismiss();
 
-            if(statusCode == 200){
+            if(statusCode == HttpURLConnection.HTTP_OK){
 
                 // HTTP 200 alone is not success; the body's errorCode decides. An errorCode that
                 // is neither success nor fail shows nothing.

@@ -380,7 +380,7 @@ public class Helper {
             Confirmation(context, label(context, "internetConnectionNet", Constant.noConnectionErrorMessage), 0, activity);
         } else if (statusCode == TIME_OUT) {
             Confirmation(context, Constant.timeOutErrorMessage, 0, activity);
-        } else if (statusCode == 400 || statusCode == 403) {
+        } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             Confirmation(context, label(context, "unauthorised", "You are not authorised."), 0, activity);
         } else {
             Confirmation(context, label(context, "unknownerror", Constant.someErrorMsg), 0, activity);

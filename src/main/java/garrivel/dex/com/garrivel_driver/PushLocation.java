@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -572,7 +573,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                 stringMap.put("tripId", Helper.loadSavedPreferenceString("tripId", PushLocation.this));
                 stringMap.put("latLongData", jsonArray.toString());
                 statusCode = Helper.ExecuteHttpRequest("PushBusLocation", stringMap, PushLocation.this).getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     databaseHandler.updateStoredLatLongStatus(intial, last);
                 }
             } catch (Exception e) {
