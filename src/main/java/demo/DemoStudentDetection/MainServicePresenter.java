@@ -2,6 +2,8 @@ package demo.DemoStudentDetection;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import garrivel.dex.com.garrivel_driver.NetworkCallViaVolley;
 
 import java.util.HashMap;
@@ -58,6 +60,6 @@ public class MainServicePresenter implements IMainServicePresenter {
         map.put("actionType", actionType);
         // Sends the map under the "studentPlaceCheckIn" tag. Every value is a string, so childId
         // arrives as text.
-        networkCallViaVolley.jsonRequest(1, map, "studentPlaceCheckIn",true);
+        networkCallViaVolley.jsonRequest(Request.Method.POST, map, "studentPlaceCheckIn",true);
     }
 }

@@ -100,7 +100,7 @@ public class NetworkCallViaVolley {
                      }
                      // Only HTTP 401 reports isCalled false. Every other failure, including status
                      // 0, reports true.
-                     if (statusCode != 401) {
+                     if (statusCode != Constant.sessionTimeOut) {
                          mRequestCompletedListener.onRequestCompleted(null, true, null, message);
                      } else {
                          mRequestCompletedListener.onRequestCompleted(null, false, null, message);
