@@ -150,11 +150,11 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
                         // The stop type is written to both Constant and preferences so that
                         // readers of either see the same value.
                         if (Helper.loadSavedPreferenceString("routeType", ctx).equalsIgnoreCase(Constant.pickUpRoute)) {
-                            Constant.STOP_TYPE = 2901;
-                            Helper.savePreferenceInteger("stopType", 2901, ctx);
+                            Constant.STOP_TYPE = Constant.STOP_TYPE_DEPO;
+                            Helper.savePreferenceInteger("stopType", Constant.STOP_TYPE_DEPO, ctx);
                         } else {
-                            Constant.STOP_TYPE = 2903;
-                            Helper.savePreferenceInteger("stopType", 2903, ctx);
+                            Constant.STOP_TYPE = Constant.STOP_TYPE_SCHOOL;
+                            Helper.savePreferenceInteger("stopType", Constant.STOP_TYPE_SCHOOL, ctx);
                         }
                         if (Helper.isTablet(ctx)) {
                             Intent intent = new Intent(activity.getApplicationContext(), KidStop.class);

@@ -2414,7 +2414,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// descending, which gives 2 first, then 1, then 0. A row with any other groupByStatus
 			// value is left out of the merge but appears in the sorted query.
 			if (Helper.loadSavedPreferenceString("routeType", context).
-					equalsIgnoreCase(Constant.pickUpRoute)&& Helper.loadSavedPreferenceInteger("stopType",context) == 2903) {
+					equalsIgnoreCase(Constant.pickUpRoute)&& Helper.loadSavedPreferenceInteger("stopType",context) == Constant.STOP_TYPE_SCHOOL) {
 			
 				// groups ordered as groupByStatus 1, then 0, then 2
 				String pickUpDetectionKid = "SELECT  * FROM "

@@ -405,7 +405,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
     private void CallingShowStop(int i) {
         int stopType = Integer.valueOf(stopList.get(i).getStopType());
         if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
-            if (stopType == 2903) {
+            if (stopType == Constant.STOP_TYPE_SCHOOL) {
                 List<StopServer> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
                 if (routeList.size() >= 2) {
                     showStop(i);
@@ -414,7 +414,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                 showStop(i);
             }
         } else {
-            if (stopType == 2901) {
+            if (stopType == Constant.STOP_TYPE_DEPO) {
                 List<StopServer> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
                 if (routeList.size() >= 2) {
                     showStop(i);
@@ -771,7 +771,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
     private void speakStop(String stopName) {
         try {
             // Reads the "stopType" preference that showStop has just saved.
-            if (2901 != Helper.loadSavedPreferenceInteger("stopType", PushLocation.this)) {
+            if (Constant.STOP_TYPE_DEPO != Helper.loadSavedPreferenceInteger("stopType", PushLocation.this)) {
                 if (KidStop.isActivityRunning == true || OnBoardStatus.isOnBoardStatus == true) {
                     KidStop kidStop = (KidStop) KidStop.context;
                     // Space out digits so the speech engine reads numbers digit by digit
@@ -847,14 +847,14 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
             serviceHitIntervalTimeForStudentOffBoard = Helper.loadSavedPreferenceInteger("serviceHitIntervalTimeForStudentOffBoardPickUp", this);
             studentDropTimeInterval = Helper.loadSavedPreferenceInteger("studentDropTimeIntervalForCheckOutPickUp", this);
             if (Helper.loadSavedPreferenceInteger("stopType", this)
-                    == 2903) {
+                    == Constant.STOP_TYPE_SCHOOL) {
                 startCheckOutThread(Constant.isCheckOutThreadStarted);
             }
         } else {
             serviceHitIntervalTimeForStudentOffBoard = Helper.loadSavedPreferenceInteger("serviceHitIntervalTimeForStudentOffBoardDropOff", this);
             studentDropTimeInterval = Helper.loadSavedPreferenceInteger("studentDropTimeIntervalForCheckOutDropOff", this);
             if (Helper.loadSavedPreferenceInteger("stopType", this)
-                    == 2902) {
+                    == Constant.STOP_TYPE_STOP) {
                 startCheckOutThread(Constant.isCheckOutThreadStarted);
             }
         }

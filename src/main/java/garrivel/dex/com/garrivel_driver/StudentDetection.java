@@ -71,7 +71,7 @@ public class StudentDetection extends Service {
                 String beaconId = sighting.getBeacon().getName();
                 recordDetection(beaconId, Integer.valueOf(Constant.checkIn));
                 // if this detection before stop in geofence then upload the time and location.
-                if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == 2903) {
+                if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == Constant.STOP_TYPE_SCHOOL) {
                     // this beacon not detected previously
                     if (
                             databaseHandler.getDetectedTimePickUp(beaconId).equalsIgnoreCase("0")
@@ -104,7 +104,7 @@ public class StudentDetection extends Service {
                 String beaconId = sighting.getBeacon().getName();
                 recordDetection(beaconId, Integer.valueOf(Constant.checkOut));
                 // if this detection before stop in geofence then upload the time and location.
-                if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == 2902) {
+                if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == Constant.STOP_TYPE_STOP) {
                     // this beacon not detected previously
                     boolean isNewBeacon = databaseHandler.getDetectedTime(beaconId).equalsIgnoreCase("0");
                     // Newness is read before the stop-wise update, so it reflects the state before
@@ -133,7 +133,7 @@ public class StudentDetection extends Service {
         ChildInfo childInfo = databaseHandler.getStudent(beaconName);
         updateBeaconDetectionTimeOffDropOffInPickUp(beaconName);
         if (
-                isGeofence != 2903
+                isGeofence != Constant.STOP_TYPE_SCHOOL
                         && (!AppData.isSelectedRouteMocked || childInfo == null || stopIdFromPrefs == childInfo.getStopId())
                         && databaseHandler.isPickUpTime(beaconName).equalsIgnoreCase(Constant.studentNotCheckedIn)
                 )
@@ -147,7 +147,7 @@ public class StudentDetection extends Service {
      */
     private void dropOffDetection(String beaconName) {
         updateBeaconDetectionTimeOffDropOffInPickUp(beaconName);
-        if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == 2903) {
+        if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == Constant.STOP_TYPE_SCHOOL) {
             if (databaseHandler.isPickUpTime(beaconName).equalsIgnoreCase(Constant.studentNotCheckedIn))
                 checkIn(beaconName);
         }
