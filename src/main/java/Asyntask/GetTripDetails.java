@@ -211,7 +211,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
                 // check-in and check-out values and unchecked statuses.
                 allChildInfo.add(new ChildInfo(Helper.loadSavedPreferenceInteger("routeId", ctx), studentFullName, studentId, stopId, beaconName, Constant.studentNotCheckedIn, Constant.studentNotCheckedOut, 0, 0, "0", stopId, 0, 0, uri, grade, 0, 0, 0.0, 0.0, 0.0, 0.0, "0", "0", Integer.valueOf(Helper.loadSavedPreferenceString("tripId", ctx)), Helper.localTimeSave(), Constant.unCheckStatusPickUp, "0", 0, Constant.stopNotArrivalStatus, newStudent, studentsSchoolId));
             } else {
-                allChildInfo.add(new ChildInfo(Helper.loadSavedPreferenceInteger("routeId", ctx), studentFullName, studentId, stopId, beaconName, "00-" + "00" + "-00", "00-" + "00" + "-00", 0, 0, "0", stopId, 0, 0, uri, grade, 0, 0, 0.0, 0.0, 0.0, 0.0, "0", "0", Integer.valueOf(Helper.loadSavedPreferenceString("tripId", ctx)), Helper.localTimeSave(), Constant.unCheckStatusDropOff, "0", 0, Constant.stopNotArrivalStatus, newStudent, studentsSchoolId));
+                allChildInfo.add(new ChildInfo(Helper.loadSavedPreferenceInteger("routeId", ctx), studentFullName, studentId, stopId, beaconName, Constant.studentNotCheckedIn, Constant.studentNotCheckedOut, 0, 0, "0", stopId, 0, 0, uri, grade, 0, 0, 0.0, 0.0, 0.0, 0.0, "0", "0", Integer.valueOf(Helper.loadSavedPreferenceString("tripId", ctx)), Helper.localTimeSave(), Constant.unCheckStatusDropOff, "0", 0, Constant.stopNotArrivalStatus, newStudent, studentsSchoolId));
 
             }
 

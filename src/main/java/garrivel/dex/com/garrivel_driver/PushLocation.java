@@ -811,7 +811,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                         // Absolute value, so the time order of the two values does not matter.
                         allowBetweenDate = Math.abs(allowBetweenDate);
                         Helper.logMessage("CheckOut : TimeDiff", childInfoList.get(i).getBeaconId() + ":" + childInfoArriveTime + " - " + Helper.getlocalTime() + " = " + Long.toString(allowBetweenDate) + "(" + childInfoList.get(i).getCheckInTime() + "," + childInfoList.get(i).getCheckOutTime() + ")");
-                        if (childInfoList.get(i).getCheckInTime().equalsIgnoreCase("00-00-00") == false && childInfoList.get(i).getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {
+                        if (childInfoList.get(i).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn) == false && childInfoList.get(i).getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {
                             if (allowBetweenDate > studentDropTimeInterval) {
                                 databaseHandler.upDateDropOffTimeInCaseOfBeaconDetection(childInfoList.get(i).getBeaconId(),
                                         childInfoList.get(i).getDetectionTime(), Integer.valueOf(Constant.autoCheckIn), Constant.checkOut);

@@ -255,7 +255,7 @@ public class StudentDetection extends Service {
         System.out.println("CheckOut : Time: " + beaconName + "  " + childInfo.getDetectionTime());
         if (!childInfo.getDetectionTime().equalsIgnoreCase("0")) {
             System.out.println("CheckOut : Status: " + beaconName + "  " + childInfo.getSentStatusDropOff());
-            if (childInfo.getCheckOutTime().equalsIgnoreCase("00-00-00")) {
+            if (childInfo.getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {
                 Location locationCheckOut = Helper.checkNullLocation(PushLocation.lastUploadedLocation, StudentDetection.this);
                 if (locationCheckOut != null)
                     databaseHandler.upDateCheckOutTimeIfAlReadyDetectedAndNotCheckOut(beaconName, String.valueOf(locationCheckOut.getLatitude()), String.valueOf(locationCheckOut.getLongitude()));
