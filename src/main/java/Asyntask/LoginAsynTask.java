@@ -123,7 +123,7 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
             nameValuePairs.put("latitude", String.valueOf(latitude));
             nameValuePairs.put("longitude", String.valueOf(longitude));
             nameValuePairs.put("ipAddress", Helper.getIPAddress());
-            nameValuePairs.put("typeId", "1902");
+            nameValuePairs.put("typeId", Constant.typeId);
             nameValuePairs.put("roleId", "300");
 
             ServiceResponse serviceResponse = Helper.ExecuteHttpRequest("Login", nameValuePairs, ctx);
