@@ -73,10 +73,8 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
 
             if (gpsLocation != null)
             {
-                double lati = gpsLocation.getLatitude();
-                double longi = gpsLocation.getLongitude();
-                latitude = lati;
-                longitude = longi;
+                latitude = gpsLocation.getLatitude();
+                longitude = gpsLocation.getLongitude();
             } else
             {
                 // Only queried when GPS returned null. If this is null too, the coordinates keep
@@ -84,10 +82,8 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
                 networkLocation = appLocationService.getLocation(LocationManager.NETWORK_PROVIDER);
                 if (networkLocation != null)
                 {
-                    double lati = networkLocation.getLatitude();
-                    double longi = networkLocation.getLongitude();
-                    latitude = lati;
-                    longitude = longi;
+                    latitude = networkLocation.getLatitude();
+                    longitude = networkLocation.getLongitude();
                 }
             }
 
