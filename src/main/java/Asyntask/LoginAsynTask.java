@@ -106,11 +106,11 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
     {
         try
         {
-            String userId;
-            userId = Helper.loadSavedPreferenceString("phoneNumber", ctx);
+            String phoneNumber;
+            phoneNumber = Helper.loadSavedPreferenceString("phoneNumber", ctx);
 
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();
-            nameValuePairs.put("userName", userId);
+            nameValuePairs.put("userName", phoneNumber);
             nameValuePairs.put("password", password);
             nameValuePairs.put("deviceModal", Helper.getDeviceName());
             nameValuePairs.put("deviceDatetime", Helper.localTimeSave());
@@ -162,12 +162,12 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void>
                         // token "abc" is saved as "Bearer abc".
                         Helper.savePreferenceString("userToken", "Bearer " + dataObj.getString("token"), ctx);
 
-                        JSONObject object1 = dataObj.getJSONObject("userData");
+                        JSONObject userData = dataObj.getJSONObject("userData");
 
-                        Helper.savePreferenceString("userId", object1.getString("userId"), ctx);
+                        Helper.savePreferenceString("userId", userData.getString("userId"), ctx);
                         // This overwrites the saved phone number with the userName returned by the
                         // server.
-                        Helper.savePreferenceString("phoneNumber", object1.getString("userName"), ctx);
+                        Helper.savePreferenceString("phoneNumber", userData.getString("userName"), ctx);
 
                         new VerifyAsynTask(activity, ctx).execute();
                     } else
