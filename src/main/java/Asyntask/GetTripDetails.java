@@ -192,11 +192,11 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             childInfo.setRouteId(Helper.loadSavedPreferenceInteger("routeId", ctx));
             String uri = Helper.loadSavedPreferenceString("BASE_URL", ctx);
             String lastName = !studentObject.isNull("lastName") ? studentObject.getString("lastName") : "";
-            String pickUpLocationName = !studentObject.isNull("firstName") ? studentObject.getString("firstName") : "";
+            String firstName = !studentObject.isNull("firstName") ? studentObject.getString("firstName") : "";
             String middleName = !studentObject.isNull("middleName") ? studentObject.getString("middleName") : "";
             // Parts are joined with single spaces, so a missing middle name gives two spaces, for
             // example "Ann  Lee".
-            String studentFullName = pickUpLocationName + " " + middleName + " " + lastName;
+            String studentFullName = firstName + " " + middleName + " " + lastName;
             int stopId = !studentObject.isNull("stopId") ? studentObject.getInt("stopId") : 0;
             String beaconName = !studentObject.isNull("beaconName") ? studentObject.getString("beaconName") : "";
             int studentId = !studentObject.isNull("studentId") ? studentObject.getInt("studentId") : 0;
@@ -224,7 +224,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
      * Defaults when a field is null: stopId and stopNumber -1, latitude and longitude 0.0,
      * detection range 50, typeId 0, and schoolId -2, which differs from the student default of -1.
      */
-    public void parseStop(JSONObject studentObject) {
+    public void parseStop(JSONObject stopObject) {
         try {
             int stopSchoolId;
             int stopId;
@@ -235,22 +235,22 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             double detectionRange;
             int typeId;
 
-            stopId = !studentObject.isNull("stopId") ? Integer.valueOf(studentObject.getString("stopId")) : -1;
-            String stopName = !studentObject.isNull("stopName") ? studentObject.getString("stopName") : "";
-            latitude = !studentObject.isNull("latitude") ? Double.valueOf(studentObject.getString("latitude")) : 0.0;
-            longitude = !studentObject.isNull("longitude") ? Double.valueOf(studentObject.getString("longitude")) : 0.0;
-            stopNumber = !studentObject.isNull("stopNumber") ? Integer.valueOf(studentObject.getString("stopNumber")) : -1;
-            if (!studentObject.isNull("stopTime")) {
+            stopId = !stopObject.isNull("stopId") ? Integer.valueOf(stopObject.getString("stopId")) : -1;
+            String stopName = !stopObject.isNull("stopName") ? stopObject.getString("stopName") : "";
+            latitude = !stopObject.isNull("latitude") ? Double.valueOf(stopObject.getString("latitude")) : 0.0;
+            longitude = !stopObject.isNull("longitude") ? Double.valueOf(stopObject.getString("longitude")) : 0.0;
+            stopNumber = !stopObject.isNull("stopNumber") ? Integer.valueOf(stopObject.getString("stopNumber")) : -1;
+            if (!stopObject.isNull("stopTime")) {
                 // Converts server time to 12-hour form, for example "14:05:00" becomes "02:05 PM"
                 // under an English locale.
-                stopTime = convertTo12Hour(studentObject.getString("stopTime"));
+                stopTime = convertTo12Hour(stopObject.getString("stopTime"));
                 System.out.println("Parsing stop Time : " + stopTime);
             } else {
                 stopTime = "00-00-00";
             }
-            detectionRange = !studentObject.isNull("detectionRange") ? Double.valueOf(studentObject.getString("detectionRange")) : 50;
-            typeId = !studentObject.isNull("typeId") ? Integer.valueOf(studentObject.getString("typeId")) : 0;
-            stopSchoolId = !studentObject.isNull("schoolId") ? Integer.valueOf(studentObject.optString("schoolId")) : -2;
+            detectionRange = !stopObject.isNull("detectionRange") ? Double.valueOf(stopObject.getString("detectionRange")) : 50;
+            typeId = !stopObject.isNull("typeId") ? Integer.valueOf(stopObject.getString("typeId")) : 0;
+            stopSchoolId = !stopObject.isNull("schoolId") ? Integer.valueOf(stopObject.optString("schoolId")) : -2;
 
             allStopInfo.add(new StopServer(Helper.loadSavedPreferenceInteger("routeId", ctx), stopName, stopId, stopNumber, latitude, longitude, Helper.utcDateTime(), stopTime, 0, detectionRange, typeId, stopSchoolId));
 
