@@ -304,9 +304,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
 
         DateFormat outFormat = new SimpleDateFormat("hh:mm aaa");
 
-        String goal = outFormat.format(date);
-
-        return goal;
+        return outFormat.format(date);
     }
 
     /**
@@ -423,8 +421,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             if (studentInfo.length() > 0) {
                 Helper.deleteStudent(ctx);
                 for (int i = 0; i < studentInfo.length(); i++) {
-                    final JSONObject sudentDetails = studentInfo.getJSONObject(i);
-                    parseStudent(sudentDetails);
+                    parseStudent(studentInfo.getJSONObject(i));
 
                 }
 
@@ -432,8 +429,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             if (stopInfo.length() > 0) {
                 databaseHandler.deleteStopOfRoute(Helper.loadSavedPreferenceInteger("routeId", ctx));
                 for (int i = 0; i < stopInfo.length(); i++) {
-                    final JSONObject sudentDetails = stopInfo.getJSONObject(i);
-                    parseStop(sudentDetails);
+                    parseStop(stopInfo.getJSONObject(i));
                 }
             } else {
                 Helper.setStatusOfArrivedStop(ctx);
@@ -442,15 +438,13 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             if (routeInfo.length() > 0) {
                 databaseHandler.deleteCoordinateOfRoute(Helper.loadSavedPreferenceInteger("routeId", ctx));
                 for (int i = 0; i < routeInfo.length(); i++) {
-                    final JSONObject sudentDetails = routeInfo.getJSONObject(i);
-                    parseCoordinates(sudentDetails);
+                    parseCoordinates(routeInfo.getJSONObject(i));
                 }
             }
             if (parentInfo.length() > 0) {
                 databaseHandler.deleteParentInfo(Helper.loadSavedPreferenceInteger("routeId", ctx));
                 for (int i = 0; i < parentInfo.length(); i++) {
-                    final JSONObject sudentDetails = parentInfo.getJSONObject(i);
-                    parseParentInfo(sudentDetails);
+                    parseParentInfo(parentInfo.getJSONObject(i));
                 }
             }
 
