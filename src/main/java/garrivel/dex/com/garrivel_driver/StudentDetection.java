@@ -128,12 +128,12 @@ public class StudentDetection extends Service {
      * not yet checked in.
      */
     private void pickupDetection(String beaconName) {
-        int isGeofence = Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this);
+        int stopType = Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this);
         int stopIdFromPrefs = Helper.loadSavedPreferenceInteger("stopId", StudentDetection.this);
         ChildInfo childInfo = databaseHandler.getStudent(beaconName);
         updateBeaconDetectionTimeOffDropOffInPickUp(beaconName);
         if (
-                isGeofence != Constant.STOP_TYPE_SCHOOL
+                stopType != Constant.STOP_TYPE_SCHOOL
                         && (!AppData.isSelectedRouteMocked || childInfo == null || stopIdFromPrefs == childInfo.getStopId())
                         && databaseHandler.isPickUpTime(beaconName).equalsIgnoreCase(Constant.studentNotCheckedIn)
                 )
