@@ -52,9 +52,9 @@ public class DemoStudentDetection extends Service implements IMainServiceView {
 
                 super.onBeaconSighting(sighting);
 
-                String beaon = sighting.getBeacon().getName();
+                String beaconName = sighting.getBeacon().getName();
 
-                Helper.logMessage("BeaonDetection", Helper.getlocalTime() + " : " + beaon + "(" + Integer.toString(sighting.getRSSI()) + ") identifier - " + sighting.getBeacon().getIdentifier());
+                Helper.logMessage("BeaonDetection", Helper.getlocalTime() + " : " + beaconName + "(" + Integer.toString(sighting.getRSSI()) + ") identifier - " + sighting.getBeacon().getIdentifier());
 
                 demoCode(sighting);
             }
