@@ -28,7 +28,7 @@ public class MainServicePresenter implements IMainServicePresenter {
 
     private NetworkCallViaVolley.OnRequestCompletedListener requestCompletedListener = new NetworkCallViaVolley.OnRequestCompletedListener() {
         @Override
-        public void onRequestCompleted(String urlTag, boolean isError, String response, String errorDescription) {
+        public void onRequestCompleted(String urlTag, boolean isCalled, String response, String errorDescription) {
 
             System.out.println("Response: " + response + " error:" + errorDescription);
 

@@ -42,7 +42,7 @@ public class KidListScreenPresenter implements IKidListScreenPresenter {
 
     private NetworkCallViaVolley.OnRequestCompletedListener requestCompletedListener = new NetworkCallViaVolley.OnRequestCompletedListener() {
         @Override
-        public void onRequestCompleted(String TAG, boolean isSucess,String response , String errorResponse) {
+        public void onRequestCompleted(String TAG, boolean isCalled,String response , String errorResponse) {
             System.out.println("Response: "+response+" error:"+errorResponse);
             if (response != null) {
                 Log.d("LoginResponse", response);

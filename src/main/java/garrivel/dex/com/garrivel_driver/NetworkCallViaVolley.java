@@ -26,18 +26,18 @@ public class NetworkCallViaVolley {
     private RequestQueue requestQueue;
     private OnRequestCompletedListener mRequestCompletedListener;
 
-    public NetworkCallViaVolley(Context context,OnRequestCompletedListener plotMarkerAsynchTask){
-        this.mRequestCompletedListener = plotMarkerAsynchTask;
+    public NetworkCallViaVolley(Context context,OnRequestCompletedListener requestCompletedListener){
+        this.mRequestCompletedListener = requestCompletedListener;
         this.context = context;
 
     }
 
      /**
-      * The URL is Constant.BASEURL + middleUrl. When val is true, the saved "userToken" preference is
+      * The URL is Constant.BASEURL + middleUrl. When sendToken is true, the saved "userToken" preference is
       * sent unchanged as the Authorization header.
       */
      public void jsonRequest( int method, final Map<String,String>  paramsList,String middleUrl,
-                             final boolean val) {
+                             final boolean sendToken) {
          String baseUrl = Constant.BASEURL+middleUrl;
          System.out.println("BaseUrl: "+baseUrl);
 
@@ -46,7 +46,7 @@ public class NetworkCallViaVolley {
 
              @Override
              public void onResponse(String response) {
-                 // On success isCalled is true, the body is in mResponse, and message is null.
+                 // On success isCalled is true, the body is in response, and message is null.
                  mRequestCompletedListener.onRequestCompleted(null, true, response, null);
 
              }
@@ -123,7 +123,7 @@ public class NetworkCallViaVolley {
              public Map<String, String> getHeaders() throws AuthFailureError {
                  Map<String, String> headers = new HashMap<>();
 
-                 if(val) {
+                 if(sendToken) {
                      headers.put("Authorization", Helper.loadSavedPreferenceString("userToken", context));
                  }
                  return headers;
@@ -135,10 +135,10 @@ public class NetworkCallViaVolley {
      }
 
     /**
-     * mResponse holds the body on success and is null otherwise. message holds error text on
+     * response holds the body on success and is null otherwise. message holds error text on
      * failure and is null otherwise.
      */
     public interface OnRequestCompletedListener {
-        void onRequestCompleted(String response,boolean isCalled,String mResponse,String message);
+        void onRequestCompleted(String urlTag,boolean isCalled,String response,String message);
     }
 }
