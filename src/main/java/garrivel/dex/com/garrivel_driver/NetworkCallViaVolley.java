@@ -38,11 +38,11 @@ public class NetworkCallViaVolley {
       */
      public void jsonRequest( int method, final Map<String,String>  paramsList,String middleUrl,
                              final boolean sendToken) {
-         String baseUrl = Constant.BASEURL+middleUrl;
-         System.out.println("BaseUrl: "+baseUrl);
+         String url = Constant.BASEURL+middleUrl;
+         System.out.println("BaseUrl: "+url);
 
          StringRequest strReq = new StringRequest(method,
-                 baseUrl, new com.android.volley.Response.Listener<String>() {
+                 url, new com.android.volley.Response.Listener<String>() {
 
              @Override
              public void onResponse(String response) {
