@@ -676,7 +676,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	public List<Sos> getAllSos() {
-		List<Sos> contactList = new ArrayList<Sos>();
+		List<Sos> sosList = new ArrayList<Sos>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -692,7 +692,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					sos.setSosid(cursor.getInt(0));
 					sos.setDate(cursor.getString(1));
 					sos.setSosText(cursor.getString(2));
-					contactList.add(sos);
+					sosList.add(sos);
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -701,11 +701,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			closeCursorDb(cursor, db);
 		}
 
-		return contactList;
+		return sosList;
 	}
 
 	public List<RouteInfo> getAllRouteInfo() {
-		List<RouteInfo> contactList = new ArrayList<RouteInfo>();
+		List<RouteInfo> routeInfoList = new ArrayList<RouteInfo>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -726,7 +726,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					routeinfo.setRouteType(cursor.getString(7));
 					routeinfo.setShiftStartTime(cursor.getString(8));
 					routeinfo.setShiftEndTime(cursor.getString(9));
-					contactList.add(routeinfo);
+					routeInfoList.add(routeinfo);
 
 				} while (cursor.moveToNext());
 			}
@@ -737,7 +737,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			closeCursorDb(cursor, db);
 		}
 
-		return contactList;
+		return routeInfoList;
 	}
 
 	public List<StopServer> getAllStop(int routeid) {
@@ -1797,7 +1797,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * detectionTime, which that method tests against "0".
 	 */
 	public List<StudentNotCheckedOut> getAllStudentWhichAreNotCheckOut(int routeId) {
-		List<StudentNotCheckedOut> arrivedList = new ArrayList<StudentNotCheckedOut>();
+		List<StudentNotCheckedOut> notCheckedOutList = new ArrayList<StudentNotCheckedOut>();
 		
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -1815,8 +1815,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				if (cursor.moveToFirst()) {
 					do {
 						int id = cursor.getInt(cursor.getColumnIndex(KEY_CHILDID));
-						String beaconDetected = cursor.getString(cursor.getColumnIndex(KEY_STUDENT_UPDATE_DETECTION_TIME));
-						arrivedList.add(new StudentNotCheckedOut(id, beaconDetected));
+						String detectionTime = cursor.getString(cursor.getColumnIndex(KEY_STUDENT_UPDATE_DETECTION_TIME));
+						notCheckedOutList.add(new StudentNotCheckedOut(id, detectionTime));
 					} while (cursor.moveToNext());
 				}
 			}
@@ -1827,11 +1827,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			closeCursorDb(cursor, db);
 		}
 
-		return arrivedList;
+		return notCheckedOutList;
 	}
 	
 	public List<StudentNotCheckedOut> getAllStudentWhichAreNotCheckOutOfParticularSchool(int routeId) {
-		List<StudentNotCheckedOut> arrivedList = new ArrayList<StudentNotCheckedOut>();
+		List<StudentNotCheckedOut> notCheckedOutList = new ArrayList<StudentNotCheckedOut>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -1854,8 +1854,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				if (cursor.moveToFirst()) {
 					do {
 						int id = cursor.getInt(cursor.getColumnIndex(KEY_CHILDID));
-						String beaconDetailed = cursor.getString(cursor.getColumnIndex(KEY_STUDENT_UPDATE_DETECTION_TIME));
-						arrivedList.add(new StudentNotCheckedOut(id,beaconDetailed));			
+						String detectionTime = cursor.getString(cursor.getColumnIndex(KEY_STUDENT_UPDATE_DETECTION_TIME));
+						notCheckedOutList.add(new StudentNotCheckedOut(id,detectionTime));			
 					} while (cursor.moveToNext());
 				}
 			}
@@ -1866,7 +1866,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			closeCursorDb(cursor, db);
 		}
 
-		return arrivedList;
+		return notCheckedOutList;
 	}
 
 	/**
