@@ -2720,14 +2720,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void onlyManualCheckOut(int stopId, int isManual) {
+	public void onlyManualCheckOut(int childId, int isManual) {
 		SQLiteDatabase db = null; 
 		try {
 			db = this.getMyWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put(KEY_STUDENT_ONLY_MANUAL_CHECK, isManual);
 			db.update(DatabaseHandler.TABLE_CHILD_INFO, cv, KEY_CHILDID
-					+ " = " + stopId + " " + "AND " + KEY_ROUTEIDC + " = "
+					+ " = " + childId + " " + "AND " + KEY_ROUTEIDC + " = "
 					+ Helper.loadSavedPreferenceInteger("routeId", context), null);
 
 		} catch (Exception e) {
