@@ -208,9 +208,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         @Override
         public void onReceive(Context context, Intent intent) {
             if (PushLocation.lastUploadedLocation == null) {
-                GpsTracker gpsTracker = new GpsTracker(PushLocation.this);
-                Location location = gpsTracker.getLocation();
-                PushLocation.lastUploadedLocation = location;
+                PushLocation.lastUploadedLocation = new GpsTracker(PushLocation.this).getLocation();
             }
             new UpdateDriverLocation().execute();
         }
@@ -403,7 +401,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
      * getArrivedState holds at least two records. Every other stop is shown straight away.
      */
     private void CallingShowStop(int i) {
-        int stopType = Integer.valueOf(stopList.get(i).getStopType());
+        int stopType = stopList.get(i).getStopType();
         if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
             if (stopType == Constant.STOP_TYPE_SCHOOL) {
                 List<StopServer> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
@@ -678,9 +676,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
      * that case.
      */
     public void getLocationAnyHow() {
-        GpsTracker gpsTracker = new GpsTracker(PushLocation.this);
-        Location location = gpsTracker.getLocation();
-        PushLocation.lastUploadedLocation = location;
+        PushLocation.lastUploadedLocation = new GpsTracker(PushLocation.this).getLocation();
 
         if (PushLocation.lastUploadedLocation != null) {
             latLng = new LatLng(PushLocation.lastUploadedLocation.getLatitude(), PushLocation.lastUploadedLocation.getLongitude());
@@ -806,8 +802,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                     // space, and the part after the first space is used as the time.
                     if (childInfoArriveTime.equalsIgnoreCase("0") == false) {
                         String[] childArriveTime = childInfoArriveTime.split(" ");
-                        String checkOutTimeInterval = Helper.getlocalTime();
-                        long allowBetweenDate = Helper.getDiffernceBetweenTimeStartEndRoute(childArriveTime[1], checkOutTimeInterval);
+                        long allowBetweenDate = Helper.getDiffernceBetweenTimeStartEndRoute(childArriveTime[1], Helper.getlocalTime());
                         // Absolute value, so the time order of the two values does not matter.
                         allowBetweenDate = Math.abs(allowBetweenDate);
                         Helper.logMessage("CheckOut : TimeDiff", childInfoList.get(i).getBeaconId() + ":" + childInfoArriveTime + " - " + Helper.getlocalTime() + " = " + Long.toString(allowBetweenDate) + "(" + childInfoList.get(i).getCheckInTime() + "," + childInfoList.get(i).getCheckOutTime() + ")");
@@ -875,8 +870,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         // getLastLocation can return null, which clears the shared fix until the first update
         // arrives.
-        android.location.Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        lastUploadedLocation = location;
+        lastUploadedLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
     }
 
     @Override
