@@ -404,8 +404,8 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         int stopType = stopList.get(i).getStopType();
         if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
             if (stopType == Constant.STOP_TYPE_SCHOOL) {
-                List<StopServer> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
-                if (routeList.size() >= 2) {
+                List<StopServer> arrivedStops = databaseHandler.getArrivedState(Constant.ROUTE_ID);
+                if (arrivedStops.size() >= 2) {
                     showStop(i);
                 }
             } else {
@@ -413,8 +413,8 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
             }
         } else {
             if (stopType == Constant.STOP_TYPE_DEPO) {
-                List<StopServer> routeList = databaseHandler.getArrivedState(Constant.ROUTE_ID);
-                if (routeList.size() >= 2) {
+                List<StopServer> arrivedStops = databaseHandler.getArrivedState(Constant.ROUTE_ID);
+                if (arrivedStops.size() >= 2) {
                     showStop(i);
                 }
             } else {
@@ -802,12 +802,12 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                     // space, and the part after the first space is used as the time.
                     if (childInfoArriveTime.equalsIgnoreCase("0") == false) {
                         String[] childArriveTime = childInfoArriveTime.split(" ");
-                        long allowBetweenDate = Helper.getDiffernceBetweenTimeStartEndRoute(childArriveTime[1], Helper.getlocalTime());
+                        long timeSinceDetection = Helper.getDiffernceBetweenTimeStartEndRoute(childArriveTime[1], Helper.getlocalTime());
                         // Absolute value, so the time order of the two values does not matter.
-                        allowBetweenDate = Math.abs(allowBetweenDate);
-                        Helper.logMessage("CheckOut : TimeDiff", childInfoList.get(i).getBeaconId() + ":" + childInfoArriveTime + " - " + Helper.getlocalTime() + " = " + Long.toString(allowBetweenDate) + "(" + childInfoList.get(i).getCheckInTime() + "," + childInfoList.get(i).getCheckOutTime() + ")");
+                        timeSinceDetection = Math.abs(timeSinceDetection);
+                        Helper.logMessage("CheckOut : TimeDiff", childInfoList.get(i).getBeaconId() + ":" + childInfoArriveTime + " - " + Helper.getlocalTime() + " = " + Long.toString(timeSinceDetection) + "(" + childInfoList.get(i).getCheckInTime() + "," + childInfoList.get(i).getCheckOutTime() + ")");
                         if (childInfoList.get(i).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn) == false && childInfoList.get(i).getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {
-                            if (allowBetweenDate > studentDropTimeInterval) {
+                            if (timeSinceDetection > studentDropTimeInterval) {
                                 databaseHandler.upDateDropOffTimeInCaseOfBeaconDetection(childInfoList.get(i).getBeaconId(),
                                         childInfoList.get(i).getDetectionTime(), Integer.valueOf(Constant.autoCheckIn), Constant.checkOut);
                                 if (Helper.isTablet(PushLocation.this)) {
