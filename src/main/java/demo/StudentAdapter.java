@@ -60,7 +60,7 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyHeader
 
     @Override
     public void onBindViewHolder(@NonNull MyHeaderHolder holder, int position) {
-        StudentAdapter.MyHeaderHolder mViewHolder = (StudentAdapter.MyHeaderHolder)holder;
+        StudentAdapter.MyHeaderHolder mViewHolder = holder;
         this.mViewHolder = mViewHolder;
 
         mViewHolder.kidName.setText(KidListScreen.studentModelList.get(position).getChildName());
