@@ -34,7 +34,6 @@ public class KidListScreenPresenter implements IKidListScreenPresenter {
     public void getStudentList() {
         // The loader shown here is dismissed at the end of the completion callback.
         ikidListScreen.showLoader();
-        JSONObject jsonObject = new JSONObject();
         HashMap<String,String> params = new HashMap<>();
        // POSTs with empty params to the named endpoint.
        networkCallViaVolley.jsonRequest(Request.Method.POST,params,"getSchoolPlacesOrRouteStudent",true);
