@@ -97,8 +97,7 @@ public class StartBus extends AsyncTask<Void, Void, Void>
                     // StopTrip resets this same "isBuStarted" key to "NO".
                     Helper.savePreferenceString("isBuStarted","YES",ctx);
                     // The broadcast is sent on every success, before the tablet/phone split.
-                    Intent iii = new Intent("sendFirstLatLangAfterTripStart");
-                    activity.sendBroadcast(iii);
+                    activity.sendBroadcast(new Intent("sendFirstLatLangAfterTripStart"));
                     // On a tablet this writes directly to KidStop's static views, so
                     // KidStop.busStatus and KidStop.home must already be set. On a phone a
                     // broadcast is sent and its receiver updates the screen instead.

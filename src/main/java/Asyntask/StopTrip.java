@@ -127,8 +127,7 @@ public class StopTrip extends AsyncTask<Void, Void, Void>
                             KidStop.busStatus.setText(databaseHandler.getTextForLabel(Constant.languageId, "starttrip"));
                             KidStop.home.setVisibility(View.VISIBLE);
                             KidStop.busStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.stop_bus_30, 0);
-                            Intent i1 = new Intent(ctx, Home.class);
-                            activity.startActivity(i1);
+                            activity.startActivity(new Intent(ctx, Home.class));
                             activity.finish();
                         } else {
                             // On a phone a broadcast is sent and its receiver updates the screen.
