@@ -30,13 +30,13 @@ public class LastStopCheckOut extends AsyncTask<Void, Void, Void> {
     private TransparentProgressDialog progressDialog;
 
     private Activity activity;
-    private List<StudentNotCheckedOut> listOfBeaconLocal;
+    private List<StudentNotCheckedOut> studentsNotCheckedOut;
     private DatabaseHandler databaseHandler;
     private int stopTripOrNot = 0;
 
-    public LastStopCheckOut(Activity activity1, Context ctx, List<StudentNotCheckedOut> listOfBeaconLocal1, int stopTripOrnot1) {
+    public LastStopCheckOut(Activity activity1, Context ctx, List<StudentNotCheckedOut> studentsNotCheckedOut1, int stopTripOrnot1) {
         context = ctx;
-        listOfBeaconLocal = listOfBeaconLocal1;
+        studentsNotCheckedOut = studentsNotCheckedOut1;
         activity = activity1;
         stopTripOrNot = stopTripOrnot1;
         progressDialog = new TransparentProgressDialog(ctx, R.drawable.loader, "");
@@ -89,7 +89,7 @@ public class LastStopCheckOut extends AsyncTask<Void, Void, Void> {
         // written.
         Location location = PushLocation.lastUploadedLocation;
         if (location != null) {
-            databaseHandler.upDateDropOffTimeForManyKid(listOfBeaconLocal, Helper.localTimeSave(), Integer.valueOf(Constant.manualCheckin), String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), Constant.checkOut);
+            databaseHandler.upDateDropOffTimeForManyKid(studentsNotCheckedOut, Helper.localTimeSave(), Integer.valueOf(Constant.manualCheckin), String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), Constant.checkOut);
         }
 
         return null;
