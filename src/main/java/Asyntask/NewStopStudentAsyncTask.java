@@ -61,9 +61,9 @@ public class NewStopStudentAsyncTask extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         Helper helper=new Helper();
-        List studentList = new ArrayList<>(newStopStudentList);
-        System.out.println("New student Size : "+studentList.size());
-        helper.infoDialog(studentList,context,activity,1);
+        List rows = new ArrayList<>(newStopStudentList);
+        System.out.println("New student Size : "+rows.size());
+        helper.infoDialog(rows,context,activity,1);
 
     }
 }
