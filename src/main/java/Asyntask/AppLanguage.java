@@ -184,15 +184,15 @@ public class AppLanguage extends AsyncTask<Void, Void, Void>
         for (int i = 0; i < array.length(); i++) {
             try
             {
-                JSONObject getLaguageId = array.getJSONObject(i);
+                JSONObject languageObject = array.getJSONObject(i);
                 int languageId=-1;
                 String languageName=null,languageShortCode=null;
-                if (!getLaguageId.isNull("languageId"))
-                    languageId=Integer.valueOf(getLaguageId.optString("languageId"));
-                if (!getLaguageId.isNull("languageName"))
-                    languageName = getLaguageId.optString("languageName");
-                if (!getLaguageId.isNull("languageShortCode"))
-                    languageShortCode = getLaguageId.optString("languageShortCode");
+                if (!languageObject.isNull("languageId"))
+                    languageId=Integer.valueOf(languageObject.optString("languageId"));
+                if (!languageObject.isNull("languageName"))
+                    languageName = languageObject.optString("languageName");
+                if (!languageObject.isNull("languageShortCode"))
+                    languageShortCode = languageObject.optString("languageShortCode");
 
                 System.out.println(" "+ languageId+"  "+languageName+ " "+languageShortCode);
                 languageIdList.add(new LanguageId(languageId,languageShortCode,languageName));
@@ -219,19 +219,19 @@ public class AppLanguage extends AsyncTask<Void, Void, Void>
         for (int i = 0; i < array.length(); i++) {
             try
             {
-                JSONObject getLaguageId = array.getJSONObject(i);
+                JSONObject labelObject = array.getJSONObject(i);
                 int languagePrId=-1,languageId=-1;
                 String labelName=null,labelValue=null;
 
 
-                if (!getLaguageId.isNull("id"))
-                    languagePrId=Integer.valueOf(getLaguageId.optString("id"));
-                if (!getLaguageId.isNull("languageId"))
-                    languageId=Integer.valueOf(getLaguageId.optString("languageId"));
-                if (!getLaguageId.isNull("labelName"))
-                    labelName = getLaguageId.optString("labelName");
-                if (!getLaguageId.isNull("labelValue"))
-                    labelValue = getLaguageId.optString("labelValue");
+                if (!labelObject.isNull("id"))
+                    languagePrId=Integer.valueOf(labelObject.optString("id"));
+                if (!labelObject.isNull("languageId"))
+                    languageId=Integer.valueOf(labelObject.optString("languageId"));
+                if (!labelObject.isNull("labelName"))
+                    labelName = labelObject.optString("labelName");
+                if (!labelObject.isNull("labelValue"))
+                    labelValue = labelObject.optString("labelValue");
 
                 languageValueList.add(new LanguageValue(languagePrId,languageId,labelName,labelValue));
 
