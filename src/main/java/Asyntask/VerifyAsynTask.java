@@ -87,14 +87,14 @@ public class VerifyAsynTask extends AsyncTask<Void,Void,Void> {
                     JSONArray jsonArrayData = object.getJSONArray("data");
                     // Only the first element of "data" is read. An empty array throws and ends in
                     // the catch below, which shows an alert.
-                    JSONObject jsonArrayDataInner = jsonArrayData.getJSONObject(0);
+                    JSONObject dataObject = jsonArrayData.getJSONObject(0);
 
                     Helper.savePreferenceString("isLoggedIn", "YES", ctx);
 
-                    JSONArray schoolShift = jsonArrayDataInner.getJSONArray("schoolsRoutesShifts");
+                    JSONArray schoolShift = dataObject.getJSONArray("schoolsRoutesShifts");
                     System.out.println("SchoolShift : "+schoolShift);
 
-                    JSONObject driverDetail = jsonArrayDataInner.getJSONObject("driverDetail");
+                    JSONObject driverDetail = dataObject.getJSONObject("driverDetail");
 
                     // Stored as first and last name joined by one space, e.g. "Ann" and "Lee" give
                     // "Ann Lee".
