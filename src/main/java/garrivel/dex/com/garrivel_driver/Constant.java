@@ -191,13 +191,13 @@ public class Constant {
      * Binds ButterKnife views to the activity.
      */
     public static void setFontAndButterKnifeBinding(Context context, int id) {
-        bindButteKnife(context);
+        bindButterKnife(context);
 
     }
 
 
     //binding butter knife
-    public static void bindButteKnife(Context context) {
+    public static void bindButterKnife(Context context) {
         // context must be an Activity, or the cast throws ClassCastException.
         ButterKnife.bind((Activity) context);
     }
@@ -206,13 +206,13 @@ public class Constant {
      * The fragment variant binds against the fragment's inflated view.
      */
     public static void setFontAndButterKnifeBinding(Fragment fragment, int id, View view) {
-        bindButteKnife(fragment, view);
+        bindButterKnife(fragment, view);
 
     }
 
 
     //binding butter knife
-    public static void bindButteKnife(Fragment context, View view) {
+    public static void bindButterKnife(Fragment context, View view) {
         ButterKnife.bind(context, view);
     }
 }
