@@ -2298,7 +2298,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * flag of the last matching stop on the saved route. When there is no match or an error occurs
 	 * it returns 0, which reads the same as not arrived.
 	 */
-	protected int isLassStopArrived(int stopId) {
+	protected int isLassStopArrived(int stopNumber) {
 		int arrived = 0;
 		
 		SQLiteDatabase db = null;
@@ -2306,7 +2306,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try {
 			String selectQuery = "SELECT * FROM " + TABLE_STOP_FROM_SERVER
 					+ " WHERE " + KEY_STOPFROMSERVER_STOPNUMBER + " = "
-					+ stopId + " AND " + KEY_STOPFROMSERVER_ROUTEID
+					+ stopNumber + " AND " + KEY_STOPFROMSERVER_ROUTEID
 					+ " = " + Helper.loadSavedPreferenceInteger("routeId", context);
 
 			db = this.getMyWritableDatabase();
