@@ -157,12 +157,12 @@ public class SosView extends AppCompatActivity {
     }
 
     /**
-     * Sends the SOS at the given sosList index and reports the outcome; i carries the HTTP status
+     * Sends the SOS at the given sosList index and reports the outcome; status carries the HTTP status
      * from the background step to onPostExecute().
      */
     private class SendSosAsyncTask extends AsyncTask<Void, Void, Void> {
         TransparentProgressDialog progressDialog;
-        int i = 0;
+        int status = 0;
         int notificationId;
 
         public SendSosAsyncTask(int notificationId) {
@@ -188,16 +188,16 @@ public class SosView extends AppCompatActivity {
                 para.put("deviceDatetime", Helper.localTimeSave());
                 para.put("notificationTemplateId", String.valueOf(sosList.get(notificationId).getSosid()));
                 ServiceResponse response = Helper.ExecuteHttpRequest("SendSOS", para, SosView.this);
-                i = response.getStatusCode();
+                status = response.getStatusCode();
                 // The response body is parsed only for status 200.
-                if (i == 200) {
+                if (status == 200) {
                     object = new JSONObject(response.getResponseText());
                 }
             } catch (Exception e) {
                 // The exception is mapped to a status code, so onPostExecute() still shows an
                 // alert for it.
                 ServiceResponse response = Helper.HandleException(e, SosView.this);
-                i = response.getStatusCode();
+                status = response.getStatusCode();
             }
             return null;
         }
@@ -207,11 +207,11 @@ public class SosView extends AppCompatActivity {
             super.onPostExecute(result);
             try {
                 progressDialog.dismiss();
-                if (i == 200) {
+                if (status == 200) {
                     Helper.showCustomAlertForInternet(SosView.this, databaseHandler.getTextForLabel(Constant.languageId, "sosSuccessfullySent"));
 
 
-                } else if (i == Constant.sessionTimeOut) {
+                } else if (status == Constant.sessionTimeOut) {
                     // The expiredSession flag is cleared before the dialog is shown, so a session
                     // timeout brings up the expiry confirmation only once until the flag is set to
                     // 1 again.
@@ -220,7 +220,7 @@ public class SosView extends AppCompatActivity {
                         Helper.Confirmation(SosView.this, databaseHandler.getTextForLabel(Constant.languageId, "sessionexpired"), 1, SosView.this);
                     }
                 } else {
-                    Helper.ShowAlertByStatusCode(i, SosView.this, SosView.this);
+                    Helper.ShowAlertByStatusCode(status, SosView.this, SosView.this);
                 }
             } catch (Exception e) {
                 ServiceResponse response = Helper.HandleException(e, SosView.this);
