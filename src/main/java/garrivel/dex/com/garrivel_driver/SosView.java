@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -190,7 +191,7 @@ public class SosView extends AppCompatActivity {
                 ServiceResponse response = Helper.ExecuteHttpRequest("SendSOS", para, SosView.this);
                 status = response.getStatusCode();
                 // The response body is parsed only for status 200.
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     object = new JSONObject(response.getResponseText());
                 }
             } catch (Exception e) {
@@ -207,7 +208,7 @@ public class SosView extends AppCompatActivity {
             super.onPostExecute(result);
             try {
                 progressDialog.dismiss();
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     Helper.showCustomAlertForInternet(SosView.this, databaseHandler.getTextForLabel(Constant.languageId, "sosSuccessfullySent"));
 
 
