@@ -164,11 +164,11 @@ public class SosView extends AppCompatActivity {
     private class SendSosAsyncTask extends AsyncTask<Void, Void, Void> {
         TransparentProgressDialog progressDialog;
         int status = 0;
-        int notificationId;
+        int sosIndex;
 
-        public SendSosAsyncTask(int notificationId) {
+        public SendSosAsyncTask(int sosIndex) {
             progressDialog = new TransparentProgressDialog(SosView.this, R.drawable.loader, "");
-            this.notificationId = notificationId;
+            this.sosIndex = sosIndex;
         }
 
         @Override
@@ -187,7 +187,7 @@ public class SosView extends AppCompatActivity {
                 HashMap<String, String> para = new HashMap<String, String>();
                 para.put("tripId", Helper.loadSavedPreferenceString("tripId", SosView.this));
                 para.put("deviceDatetime", Helper.localTimeSave());
-                para.put("notificationTemplateId", String.valueOf(sosList.get(notificationId).getSosid()));
+                para.put("notificationTemplateId", String.valueOf(sosList.get(sosIndex).getSosid()));
                 ServiceResponse response = Helper.ExecuteHttpRequest("SendSOS", para, SosView.this);
                 status = response.getStatusCode();
                 // The response body is parsed only for status 200.
