@@ -41,8 +41,8 @@ public class Speak implements TextToSpeech.OnInitListener{
                 if (initStatus == TextToSpeech.SUCCESS) {
                     // Dutch (nl_NL) is tried first and US English is used when its data is missing
                     // or unsupported. Rate and pitch 1 are the normal values.
-                    int var = myTTS.setLanguage(new Locale("nl", "NL"));
-                    if (var == TextToSpeech.LANG_MISSING_DATA || var == TextToSpeech.LANG_NOT_SUPPORTED) {
+                    int result = myTTS.setLanguage(new Locale("nl", "NL"));
+                    if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         myTTS.setLanguage(Locale.US);
                         myTTS.setSpeechRate(1f);
                         myTTS.setPitch(1f);
