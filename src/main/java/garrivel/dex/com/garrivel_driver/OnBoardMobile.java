@@ -219,10 +219,10 @@ public class OnBoardMobile extends AppCompatActivity {
                         // For check out on a pickup route, only stopType 2903 checks out at once.
                         // On other routes, the saved stopId must equal the student's stop.
                         // Otherwise a second dialog asks the driver to confirm the stop mismatch.
-                        String stopType = Helper.loadSavedPreferenceString("routeType", OnBoardMobile.this);
-                        if (stopType.equalsIgnoreCase(Constant.pickUpRoute)) {
-                            int stopType1 = Helper.loadSavedPreferenceInteger("stopType", OnBoardMobile.this);
-                            if (stopType1 == 2903) {
+                        String routeType = Helper.loadSavedPreferenceString("routeType", OnBoardMobile.this);
+                        if (routeType.equalsIgnoreCase(Constant.pickUpRoute)) {
+                            int stopType = Helper.loadSavedPreferenceInteger("stopType", OnBoardMobile.this);
+                            if (stopType == 2903) {
                                 checkOut(childId, beaconId, location);
                             } else {
                                 // stopIdOfStudent and studentBoardingOnOffName were set by the
@@ -487,8 +487,8 @@ public class OnBoardMobile extends AppCompatActivity {
                         // this row's listener has returned.
                         studentBoardingOnOffName = studentList.get(position).getChildName().replaceAll("\\s+$", "");
                         stopIdOfStudent = studentList.get(position).getStopId();
-                        String stopType = Helper.loadSavedPreferenceString("routeType", ctx);
-                        if (stopType.equalsIgnoreCase(Constant.pickUpRoute))
+                        String routeType = Helper.loadSavedPreferenceString("routeType", ctx);
+                        if (routeType.equalsIgnoreCase(Constant.pickUpRoute))
                             pickUpDate(childId, checkInTime, childName, beaconId, checkOutTime);
                         else dropOff(childId, checkInTime, childName, beaconId, checkOutTime);
                     } else {
