@@ -472,8 +472,7 @@ public class OnBoardMobile extends AppCompatActivity {
                     // Manual check in or out is allowed only when it is below the integer
                     // "speedCheck". For example, "3.5" against 5 passes, while "5" against 5 shows
                     // the stopbus alert.
-                    String temperoryThreshMarkAbsent = Helper.loadSavedPreferenceString("speed", ctx);
-                    double d = Double.parseDouble(temperoryThreshMarkAbsent);
+                    double d = Double.parseDouble(Helper.loadSavedPreferenceString("speed", ctx));
                     Double speed = Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", OnBoardMobile.this));
                     if (d < speed) {
                         int childId = studentList.get(position).getChildId();
