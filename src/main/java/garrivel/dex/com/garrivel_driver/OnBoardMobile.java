@@ -472,9 +472,9 @@ public class OnBoardMobile extends AppCompatActivity {
                     // Manual check in or out is allowed only when it is below the integer
                     // "speedCheck". For example, "3.5" against 5 passes, while "5" against 5 shows
                     // the stopbus alert.
-                    double d = Double.parseDouble(Helper.loadSavedPreferenceString("speed", ctx));
-                    Double speed = Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", OnBoardMobile.this));
-                    if (d < speed) {
+                    double speed = Double.parseDouble(Helper.loadSavedPreferenceString("speed", ctx));
+                    Double speedCheck = Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", OnBoardMobile.this));
+                    if (speed < speedCheck) {
                         int childId = studentList.get(position).getChildId();
                         final String beaconId = studentList.get(position).getBeaconId();
                         final String checkInTime = studentList.get(position).getCheckInTime();
