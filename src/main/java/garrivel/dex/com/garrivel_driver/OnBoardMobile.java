@@ -157,7 +157,7 @@ public class OnBoardMobile extends AppCompatActivity {
     }
 
     // Confirmation for the driver, whether he wants to mark the student boarded or off manually.
-    public void confirmationForCheckInCheckOut(final int childId, final String beaconId, final String type, String string) {
+    public void confirmationForCheckInCheckOut(final int childId, final String beaconId, final String type, String message) {
         // Only one confirmation dialog is kept. The previous one is dismissed before the field is
         // reassigned, so it cannot stay on screen with no reference to it.
         if (dialogPreview != null) {
@@ -185,7 +185,7 @@ public class OnBoardMobile extends AppCompatActivity {
         TextView delete_text = (TextView) dialogPreview.findViewById(R.id.delete_text);
         TextView cancel_text = (TextView) dialogPreview.findViewById(R.id.cancel_text);
         header_content.setTextSize(18);
-        header_content.setText(string);
+        header_content.setText(message);
         delete_text.setText(databaseHandler.getTextForLabel(Constant.languageId, "yes"));
         cancel_text.setText(databaseHandler.getTextForLabel(Constant.languageId, "no"));
         header_content.setTypeface(avenir);
