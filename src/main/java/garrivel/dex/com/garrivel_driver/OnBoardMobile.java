@@ -365,8 +365,7 @@ public class OnBoardMobile extends AppCompatActivity {
             public void onClick(View v) {
                 // Pops the entry added in onResume. If Constant.opendActivity is empty, remove(-1)
                 // throws.
-                int lastActivity = Constant.opendActivity.size();
-                Constant.opendActivity.remove(lastActivity - 1);
+                Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
                 finish();
             }
         });
@@ -606,8 +605,7 @@ public class OnBoardMobile extends AppCompatActivity {
     public void onBackPressed() {
         // Pops the entry pushed in onResume, just like the toolbar back button.
         super.onBackPressed();
-        int lastActivity = Constant.opendActivity.size();
-        Constant.opendActivity.remove(lastActivity - 1);
+        Constant.opendActivity.remove(Constant.opendActivity.size() - 1);
     }
 
     private class MyViewHolderStudent {
