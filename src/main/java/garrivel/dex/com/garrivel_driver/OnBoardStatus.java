@@ -710,8 +710,8 @@ public class OnBoardStatus extends AppCompatActivity{
      * check-out, while 2903 allows only check-out.
      */
     protected void pickUpDate(int childId, String theInTime, String theName, String theBeaconId, String theOutTime) {
-        int stopId = Helper.loadSavedPreferenceInteger("stopType", this);
-        if (stopId != 2903) {
+        int stopType = Helper.loadSavedPreferenceInteger("stopType", this);
+        if (stopType != 2903) {
             studentCheckInCheckOutManually(childId, theInTime, theName, theBeaconId, theOutTime);
         } else {
             studentCheckOutManual(childId, theInTime, theName, theBeaconId, theOutTime);
