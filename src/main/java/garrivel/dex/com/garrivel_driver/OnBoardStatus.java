@@ -148,9 +148,8 @@ public class OnBoardStatus extends AppCompatActivity{
         setNumberStudent();
     }
 
-    public void confirmationForCheckInCheckOut(final int childId, final String uniqueId, final String checkInCheckOut,
+    public void confirmationForCheckInCheckOut(final int childId, final String uniqueId, final String type,
                                                String message) {
-        final String type = checkInCheckOut;
         // Only one confirmation is kept open. An earlier one is dismissed before the field is
         // replaced.
         if (dialogPreview != null)
