@@ -194,8 +194,7 @@ public class OnBoardStatus extends AppCompatActivity{
                 // The last uploaded location may be null. checkNullLocation gets a chance to
                 // supply one; if it still returns null, nothing is recorded and the "location"
                 // alert is shown.
-                Location thisLocation = PushLocation.lastUploadedLocation;
-                thisLocation = Helper.checkNullLocation(thisLocation, OnBoardStatus.this);
+                Location thisLocation = Helper.checkNullLocation(PushLocation.lastUploadedLocation, OnBoardStatus.this);
                 if (type.equalsIgnoreCase("checkIn")) {
                     if (thisLocation != null) {
                         databaseHandler.upDatePickUpTimeByStudentId(childId, uniqueId, Helper.localTimeSave(),
@@ -654,8 +653,7 @@ public class OnBoardStatus extends AppCompatActivity{
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Location thisLocation = PushLocation.lastUploadedLocation;
-                thisLocation = Helper.checkNullLocation(thisLocation, OnBoardStatus.this);
+                Location thisLocation = Helper.checkNullLocation(PushLocation.lastUploadedLocation, OnBoardStatus.this);
                 if (thisLocation != null)
                     checkOut(childId, uniqueId, thisLocation);
                 else {
