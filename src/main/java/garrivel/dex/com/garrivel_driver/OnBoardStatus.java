@@ -354,8 +354,7 @@ public class OnBoardStatus extends AppCompatActivity{
             myViewHolderStudent.frontBackground.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    String thisDeviceSpeed = Helper.loadSavedPreferenceString("speed", ctx);
-                    double theDeviceSpeed = Double.parseDouble(thisDeviceSpeed);
+                    double theDeviceSpeed = Double.parseDouble(Helper.loadSavedPreferenceString("speed", ctx));
                     int theSelectedSpeed = Helper.loadSavedPreferenceInteger("speedCheck", OnBoardStatus.this);
                     // The manual action runs only while the saved device speed is below the
                     // selected threshold. For example, speed "3.5" with speedCheck 5 proceeds,
