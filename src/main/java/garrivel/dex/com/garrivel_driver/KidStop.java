@@ -250,9 +250,9 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         startActivityForResult(checkTTSIntent, MY_DATA_CHECK_CODE);
 
         // New students are sent only when the route has gained any.
-        List<ChildInfo> buNotAway = databaseHandler.getNewStudentAddedToRoute();
-        if (buNotAway.size() > 0) {
-            new NewStopStudentAsyncTask(KidStop.this, KidStop.this, buNotAway).execute();
+        List<ChildInfo> newStudents = databaseHandler.getNewStudentAddedToRoute();
+        if (newStudents.size() > 0) {
+            new NewStopStudentAsyncTask(KidStop.this, KidStop.this, newStudents).execute();
         }
 
 
