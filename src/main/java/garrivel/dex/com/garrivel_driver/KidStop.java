@@ -300,9 +300,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         home.setTypeface(avenir);
         routeNames.setTypeface(avenir);
 
-        String headerString = Constant.headerStr;
-
-        routeNames.setText(Html.fromHtml(headerString));
+        routeNames.setText(Html.fromHtml(Constant.headerStr));
         // Only "NO" shows the start label and the home button. Any other value shows the stop
         // label and hides home.
         if (Helper.loadSavedPreferenceString("isBuStarted", KidStop.this).equalsIgnoreCase("NO")) {
@@ -867,14 +865,12 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId).copy(Bitmap.Config.ARGB_8888, true);
 
-        Typeface tf = avenir;
-
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor(color));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(convertToPixels(KidStop.this, 20));
-        paint.setTypeface(Typeface.create(tf, Typeface.BOLD));
+        paint.setTypeface(Typeface.create(avenir, Typeface.BOLD));
 
         Rect textRect = new Rect();
         paint.getTextBounds(text, 0, text.length(), textRect);
