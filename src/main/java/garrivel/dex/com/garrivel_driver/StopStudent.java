@@ -328,8 +328,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 		version.setText(Helper.loadSavedPreferenceString("routeName", this));
 		version.setTextSize(12);
 		timeDelay.setVisibility(View.GONE);
-		String headerVal = Constant.headerStr;
-		routeNames.setText(Html.fromHtml(headerVal));
+		routeNames.setText(Html.fromHtml(Constant.headerStr));
 		routeNames.setVisibility(View.GONE);
 		if(Helper.isTablet(this)) {
 			headerBackground.setBackgroundColor(Color.parseColor("#80000000"));
