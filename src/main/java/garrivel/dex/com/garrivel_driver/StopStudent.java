@@ -916,7 +916,7 @@ lp.dimAmount=0.8f;
 			final ChildInfo childInfo = (ChildInfo) getChild(groupPosition, childPosition);
 			if (view == null) {
 				LayoutInflater mInflater = (LayoutInflater) context
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = mInflater.inflate(R.layout.studentrownew, null);
 
 			}
