@@ -292,9 +292,9 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
         List<StopServer> stopServers = databaseHandler.getAllStop(Helper.loadSavedPreferenceInteger("routeId", context));
 
         if (stopServers.size() > 0) {
-            LatLng midLatLng = new LatLng(stopServers.get(0).getStopLatitude(), stopServers.get(0).getStopLongitude());
+            LatLng firstStopLatLng = new LatLng(stopServers.get(0).getStopLatitude(), stopServers.get(0).getStopLongitude());
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(midLatLng)
+                    .target(firstStopLatLng)
                     .zoom(16)
                     .bearing(0)
                     .build();
