@@ -254,8 +254,7 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
                     width(15).color(Color.parseColor("#555555"));
             if (servers.size() > 0) {
                 for (int z = 0; z < servers.size(); z++) {
-                    LatLng point = new LatLng(servers.get(z).getRouteLatitude(), servers.get(z).getRouteLogitude());
-                    polylineOptions.add(point);
+                    polylineOptions.add(new LatLng(servers.get(z).getRouteLatitude(), servers.get(z).getRouteLogitude()));
                 }
 
                 googleMap.addPolyline(polylineOptions);
