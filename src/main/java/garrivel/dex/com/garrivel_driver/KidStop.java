@@ -376,7 +376,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
                 ConfirmationStopBus(tripInfo);
             } else {
                 List<StudentNotCheckedOut> kidNotCheckedOutList = databaseHandler.getAllStudentWhichAreNotCheckOut(Constant.ROUTE_ID);
-                if ((Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) && (Helper.loadSavedPreferenceInteger("stopType", KidStop.this)) == 2903) {
+                if ((Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) && (Helper.loadSavedPreferenceInteger("stopType", KidStop.this)) == Constant.STOP_TYPE_SCHOOL) {
                     ConfirmationForCheckIngOutStudent(kidNotCheckedOutList, 1);
                 } else if (databaseHandler.isAllStopArrived(Constant.ROUTE_ID) == 0) {
                     ConfirmationForCheckIngOutStudent(kidNotCheckedOutList, 1);
@@ -439,10 +439,10 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
                 LatLng center2 = new LatLng(stops.get(i).getStopLatitude(), stops.get(i).getStopLongitude());
                 BitmapDescriptor b;
                 if (Helper.loadSavedPreferenceString("routeType", KidStop.this).equalsIgnoreCase(Constant.pickUpRoute)) {
-                    if (stops.get(i).getStopType() == 2901) {
+                    if (stops.get(i).getStopType() == Constant.STOP_TYPE_DEPO) {
                         arrayListIcons.add(R.drawable.depo);
                         b = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(arrayListIcons.get(i), "", "#fc3600"));
-                    } else if (stops.get(i).getStopType() == 2903) {
+                    } else if (stops.get(i).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                         arrayListIcons.add(R.drawable.school_pin);
                         b = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(arrayListIcons.get(i), "", "#fc3600"));
                     } else {
@@ -451,10 +451,10 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
                     }
                 } else {
 
-                    if (stops.get(i).getStopType() == 2901) {
+                    if (stops.get(i).getStopType() == Constant.STOP_TYPE_DEPO) {
                         arrayListIcons.add(R.drawable.depo);
                         b = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(arrayListIcons.get(i), "", "#fc3600"));
-                    } else if (stops.get(i).getStopType() == 2903) {
+                    } else if (stops.get(i).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                         arrayListIcons.add(R.drawable.school_pin);
                         b = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(arrayListIcons.get(i), "", "#fc3600"));
                     } else {
