@@ -243,7 +243,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 		stopList = databaseHandler.getAllStop(Constant.ROUTE_ID);
 		for(int index1 = 0; index1 < stopList.size(); index1++){
 			if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
-				if(stopList.get(index1).getStopType() == 2903){
+				if(stopList.get(index1).getStopType() == Constant.STOP_TYPE_SCHOOL){
 					// Entries are keyed by stop number, so two stops sharing a number both end up
 					// with the later stop's students. Entries for stops no longer listed stay in
 					// the map but are never looked up.
@@ -252,7 +252,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 					studentListParent.put(stopList.get(index1).getStopNumber(),databaseHandler.getAllChildInfoByStop(Constant.ROUTE_ID,stopList.get(index1).getStopId()));
 				}
 			}else{
-				if(stopList.get(index1).getStopType() == 2903){
+				if(stopList.get(index1).getStopType() == Constant.STOP_TYPE_SCHOOL){
 					studentListParent.put(stopList.get(index1).getStopNumber(),databaseHandler.getAllStudentOfSchool(Constant.ROUTE_ID,stopList.get(index1).getStopSchoolId()));
 				}else if(Helper.loadSavedPreferenceInteger("stopId", StopStudent.this) == stopList.get(index1).getStopId()){
 					studentListParent.put(stopList.get(index1).getStopNumber(),databaseHandler.getAllStudentNotCheckedOutOfStopAndEarlyArrivedStop(Constant.ROUTE_ID,
@@ -417,7 +417,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 				// A pick-up route at a 2903 stop, or isAllStopArrived returning 0, offers to check
 				// out the remaining students and stop the trip (flag 1). Any other case only shows
 				// a warning.
-				if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) == 2903){
+				if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) == Constant.STOP_TYPE_SCHOOL){
 					ConfirmationForCheckIngOutStudent(kidNotCheckedOutList,1);
 				}else{
 					if(databaseHandler.isAllStopArrived(Constant.ROUTE_ID) == 0) {
@@ -560,7 +560,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 							  String checkOutTime,int stopId){
 		// On a pick-up route, a 2903 stop allows only check-out and any other stop allows check-in
 		// or check-out.
-		if(Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != 2903){
+		if(Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != Constant.STOP_TYPE_SCHOOL){
 			studentCheckInCheckOutManually(studentId, checkInTime, studentName, beaconId, checkOutTime, stopId);
 		}else{
 			studentCheckOutManual(studentId, checkInTime, studentName, beaconId, checkOutTime, stopId);
@@ -572,7 +572,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 								 String checkOutTime,int stopId) {
 		// The mirror of pickUpDate: on a drop-off route a 2903 stop allows check-in or check-out,
 		// and other stops allow only check-out.
-		if(Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) == 2903) {
+		if(Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) == Constant.STOP_TYPE_SCHOOL) {
 			studentCheckInCheckOutManually(studentId, checkInTime, studentName, beaconId, checkOutTime, stopId);
 		}else{
 			studentCheckOutManual(studentId, checkInTime, studentName, beaconId, checkOutTime, stopId);
@@ -651,7 +651,7 @@ lp.dimAmount=0.8f;
 					if(location != null) {
 						//Condition For checkOut Based
 						if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
-							if (Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) == 2903) {
+							if (Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) == Constant.STOP_TYPE_SCHOOL) {
 								checkOut(studentId, beaconId, location);
 							} else {
 								ConfirmationInCaseDifferentStop(studentId, beaconId, stopId);
@@ -839,9 +839,9 @@ lp.dimAmount=0.8f;
 			// 2901 stops show no count. 2903 stops show checked-out students of the stop's school
 			// over students attached to that school. Other stops show checked-out students over
 			// students on the stop, e.g. "3/8".
-			if(stopList.get(groupPosition).getStopType() == 2901) {
+			if(stopList.get(groupPosition).getStopType() == Constant.STOP_TYPE_DEPO) {
 				studentCheckedOut.setVisibility(View.GONE);
-			}else if(stopList.get(groupPosition).getStopType() == 2903) {
+			}else if(stopList.get(groupPosition).getStopType() == Constant.STOP_TYPE_SCHOOL) {
 				//STUDENT ATTACH TO SCHOOL
 				int totalStudent = databaseHandler.getNumberOfStudentAttachedToSchool(Constant.ROUTE_ID,stopList.get(groupPosition).getStopSchoolId());
 				int totalStudentCheckedOut = databaseHandler.getTotalStudentCheckedOutOfSchool(Constant.ROUTE_ID,stopList.get(groupPosition).getStopSchoolId());
@@ -864,7 +864,7 @@ lp.dimAmount=0.8f;
 					time.setTextColor(Color.parseColor("#ffffff"));
 					busStopBackground.setTextColor(Color.parseColor("#ffffff"));
 					studentCheckedOut.setTextColor(Color.parseColor("#ffffff"));
-					if(stopList.get(groupPosition).getStopType() == 2903 && Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)){
+					if(stopList.get(groupPosition).getStopType() == Constant.STOP_TYPE_SCHOOL && Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)){
 						checkOutSchoolButton.setVisibility(View.VISIBLE);
 					}else {
 						checkOutSchoolButton.setVisibility(View.GONE);
@@ -970,7 +970,7 @@ lp.dimAmount=0.8f;
 			// at a 2903 stop, shows only the check-in time. The card is teal until check-out and
 			// dark after.
 			if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && childInfo.getStopId() != Helper.loadSavedPreferenceInteger("stopId", StopStudent.this) && !childInfo.getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn)
-					&& Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != 2903) {
+					&& Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != Constant.STOP_TYPE_SCHOOL) {
 				checkInTime.setText(Helper.convertDateInLocalFormat(childInfo.getCheckInTime()));
 				if (childInfo.getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {
 					checkOutTime.setText("");
