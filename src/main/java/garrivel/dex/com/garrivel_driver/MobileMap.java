@@ -305,11 +305,11 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
                 // 2901 is a depot stop, 2903 a school stop
                 routeType = Helper.loadSavedPreferenceString("routeType", context);
                 if (routeType.equalsIgnoreCase(Constant.pickUpRoute)) {
-                    if (stopServers.get(s).getStopType() == 2901) {
+                    if (stopServers.get(s).getStopType() == Constant.STOP_TYPE_DEPO) {
                         resImage.add(R.drawable.depo);
                         icon = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(resImage.get(s), "", "#fc3600"));
                         myMarkerOptions.title(stopServers.get(s).getStopName());
-                    } else if (stopServers.get(s).getStopType() == 2903) {
+                    } else if (stopServers.get(s).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                         resImage.add(R.drawable.school_pin);
                         icon = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(resImage.get(s), "", "#fc3600"));
                         myMarkerOptions.title(stopServers.get(s).getStopName());
@@ -321,12 +321,12 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
                         myMarkerOptions.title(stopServers.get(s).getStopName());
                     }
                 } else {
-                    if (stopServers.get(s).getStopType() == 2901) {
+                    if (stopServers.get(s).getStopType() == Constant.STOP_TYPE_DEPO) {
                         resImage.add(R.drawable.depo);
                         icon = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(resImage.get(s), "", "#fc3600"));
 
                         myMarkerOptions.title(stopServers.get(s).getStopName());
-                    } else if (stopServers.get(s).getStopType() == 2903) {
+                    } else if (stopServers.get(s).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                         resImage.add(R.drawable.school_pin);
                         icon = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(resImage.get(s), "", "#fc3600"));
                         myMarkerOptions.title(stopServers.get(s).getStopName());
