@@ -106,14 +106,14 @@ public class OnBoardMobile extends AppCompatActivity {
      */
     protected void pickUpDate(final int childId, String checkInTime, final String childName, final String beaconId, final String checkOutTime) {
         int stopType = Helper.loadSavedPreferenceInteger("stopType", OnBoardMobile.this);
-        if (stopType != 2903)
+        if (stopType != Constant.STOP_TYPE_SCHOOL)
             studentCheckInCheckOutManually(childId, checkInTime, childName, beaconId, checkOutTime);
         else studentCheckOutManual(childId, checkInTime, childName, beaconId, checkOutTime);
     }
 
     protected void dropOff(final int childId, String checkInTime, final String childName, final String beaconId, final String checkOutTime) {
         int stopType = Helper.loadSavedPreferenceInteger("stopType", OnBoardMobile.this);
-        if (stopType == 2903)
+        if (stopType == Constant.STOP_TYPE_SCHOOL)
             studentCheckInCheckOutManually(childId, checkInTime, childName, beaconId, checkOutTime);
         else studentCheckOutManual(childId, checkInTime, childName, beaconId, checkOutTime);
     }
@@ -222,7 +222,7 @@ public class OnBoardMobile extends AppCompatActivity {
                         String routeType = Helper.loadSavedPreferenceString("routeType", OnBoardMobile.this);
                         if (routeType.equalsIgnoreCase(Constant.pickUpRoute)) {
                             int stopType = Helper.loadSavedPreferenceInteger("stopType", OnBoardMobile.this);
-                            if (stopType == 2903) {
+                            if (stopType == Constant.STOP_TYPE_SCHOOL) {
                                 checkOut(childId, beaconId, location);
                             } else {
                                 // stopIdOfStudent and studentBoardingOnOffName were set by the
