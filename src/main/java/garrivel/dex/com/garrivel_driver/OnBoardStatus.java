@@ -130,9 +130,9 @@ public class OnBoardStatus extends AppCompatActivity{
         // Every branch below reassigns the list. Stop type 2901 shows all on-board children, 2903
         // filters by the stop's school id, and any other type filters by the stop id.
         studentList = null;
-        if (theStopType == 2901)
+        if (theStopType == Constant.STOP_TYPE_DEPO)
             studentList = databaseHandler.getAllChildInfoOnBoard(Constant.ROUTE_ID);
-        else if (theStopType == 2903) {
+        else if (theStopType == Constant.STOP_TYPE_SCHOOL) {
             System.out.println("school Id" + stopList.get(thePosition).getStopSchoolId() + " routeId: " + Constant.ROUTE_ID);
             studentList = databaseHandler.getStudentOnBasisOfSchool(Constant.ROUTE_ID, stopList.get(thePosition).getStopSchoolId());
         } else {
@@ -214,7 +214,7 @@ public class OnBoardStatus extends AppCompatActivity{
                         // confirmation first.
                         if (routeType.equalsIgnoreCase(Constant.pickUpRoute)) {
                             int stopType = Helper.loadSavedPreferenceInteger("stopType", OnBoardStatus.this);
-                            if (stopType == 2903) {
+                            if (stopType == Constant.STOP_TYPE_SCHOOL) {
                                 checkOut(childId, uniqueId, thisLocation);
                             } else {
                                 // Confirmation
@@ -494,7 +494,7 @@ public class OnBoardStatus extends AppCompatActivity{
             KidStop.showMapstudent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.gps, 0, 0, 0);
             mViewHolder.mTime.setText(stopList.get(position).getStopTime());
             mViewHolder.mBusStop.setText(stopList.get(position).getStopName());
-            if (2902 == stopList.get(position).getStopType()) {
+            if (Constant.STOP_TYPE_STOP == stopList.get(position).getStopType()) {
 
                 System.out.println("stopType: " + stopList.get(position).getStopType());
                 int totalStudentOnStop = databaseHandler.getAllStudentOnStop(Constant.ROUTE_ID, stopList.get(position).getStopId());
@@ -502,7 +502,7 @@ public class OnBoardStatus extends AppCompatActivity{
                 // Shown as checked-out over total for the stop. For example, 3 of 7 shows "3/7".
                 mViewHolder.boardedCount.setText(totalStudentCheckedOut + "/" + totalStudentOnStop);
                 mViewHolder.boardedCount.setVisibility(View.VISIBLE);
-            } else if (2903 == stopList.get(position).getStopType()) {
+            } else if (Constant.STOP_TYPE_SCHOOL == stopList.get(position).getStopType()) {
                 // For stop type 2903, the count is the number of students attached to the stop's
                 // school, shown as a single number.
                 int numberOfStudentAttachedToSchool = databaseHandler.getNumberOfStudentAttachedToSchool(Constant.ROUTE_ID, stopList.get(position).getStopSchoolId());
@@ -693,7 +693,7 @@ public class OnBoardStatus extends AppCompatActivity{
      */
     protected void dropOff(int childId, String theInTime, String theName, String theBeaconId, String theOutTime) {
         int stopTypeId = Helper.loadSavedPreferenceInteger("stopType", this);
-        if (stopTypeId == 2903) {
+        if (stopTypeId == Constant.STOP_TYPE_SCHOOL) {
             studentCheckInCheckOutManually(childId, theInTime, theName, theBeaconId, theOutTime);
         } else {
             studentCheckOutManual(childId, theInTime, theName, theBeaconId, theOutTime);
@@ -707,7 +707,7 @@ public class OnBoardStatus extends AppCompatActivity{
      */
     protected void pickUpDate(int childId, String theInTime, String theName, String theBeaconId, String theOutTime) {
         int stopType = Helper.loadSavedPreferenceInteger("stopType", this);
-        if (stopType != 2903) {
+        if (stopType != Constant.STOP_TYPE_SCHOOL) {
             studentCheckInCheckOutManually(childId, theInTime, theName, theBeaconId, theOutTime);
         } else {
             studentCheckOutManual(childId, theInTime, theName, theBeaconId, theOutTime);
