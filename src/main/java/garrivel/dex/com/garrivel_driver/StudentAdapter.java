@@ -239,7 +239,7 @@ private class MyViewHolder{
 		if(Helper.loadSavedPreferenceString("routeType", ctx).equalsIgnoreCase(Constant.dropOffRoute) &&
 				(studentList.get(position).getStopId() !=  Helper.loadSavedPreferenceInteger("stopId", ctx)) &&
 				!studentList.get(position).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn) && 
-				Helper.loadSavedPreferenceInteger("stopType", ctx) != 2903){  
+				Helper.loadSavedPreferenceInteger("stopType", ctx) != Constant.STOP_TYPE_SCHOOL){  
     		mViewHolder.frontBackground.setBackgroundColor(Color.parseColor("#009999"));
 			changeColor("#ffffff");
 			mViewHolder.kidPickupTime.setText(Helper.convertDateInLocalFormat(studentList.get(position).getCheckInTime()));
@@ -362,7 +362,7 @@ private class MyViewHolder{
 								// other routes, a direct check-out requires the student's stopId
 								// to equal the saved stopId. Otherwise a second confirmation is
 								// shown.
-								if (Helper.loadSavedPreferenceInteger("stopType", ctx) == 2903) {
+								if (Helper.loadSavedPreferenceInteger("stopType", ctx) == Constant.STOP_TYPE_SCHOOL) {
 									checkOut(studentId, beaconId, location);
 								} else {
 									ConfirmationInCaseDifferentStop(studentId, beaconId, stopId);
@@ -407,13 +407,13 @@ private class MyViewHolder{
     	// read the saved "routeType" preference. With stopType 2903, a pickup route loads by
     	// Constant.STOP_SCHOOL_ID and a drop-off route by the saved "stopSchoolId". Any other case
     	// loads by the saved stopId.
-    	if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) == 2903){
+    	if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) == Constant.STOP_TYPE_SCHOOL){
     		System.out.println("SCHOOL ID : "+ Constant.STOP_SCHOOL_ID);
 			studentList = databaseHandler.getAllStudentOfSchool(Constant.ROUTE_ID, Constant.STOP_SCHOOL_ID);
 			System.out.println("SCHOOL SIZE: "+studentList.size());
-		} else if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) == 2903) {
+		} else if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) == Constant.STOP_TYPE_SCHOOL) {
 			studentList = databaseHandler.getAllStudentOfSchool(Constant.ROUTE_ID, Helper.loadSavedPreferenceInteger("stopSchoolId", ctx));
-		} else if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) != 2903) {
+		} else if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) != Constant.STOP_TYPE_SCHOOL) {
 			studentList = databaseHandler.getAllStudentNotCheckedOutOfStopAndEarlyArrivedStop(Constant.ROUTE_ID, Helper.loadSavedPreferenceInteger("stopId", ctx));
 		} else {
 			studentList = databaseHandler.getAllChildInfoByStopToShow(Constant.ROUTE_ID, Helper.loadSavedPreferenceInteger("stopId", ctx));
@@ -504,7 +504,7 @@ private class MyViewHolder{
      * check-out.
      */
     protected void pickUpDate(int studentId, String checkInTime, String studentName,String beaconId, String checkOutTime, int stopId) {
-		if(Helper.loadSavedPreferenceInteger("stopType", ctx)!=2903){
+		if(Helper.loadSavedPreferenceInteger("stopType", ctx)!=Constant.STOP_TYPE_SCHOOL){
 			studentCheckInCheckOutManually(studentId, checkInTime, studentName, beaconId, checkOutTime, stopId);
 		}else{
 			studentCheckOutManual(studentId, checkInTime, studentName, beaconId, checkOutTime, stopId);
@@ -516,7 +516,7 @@ private class MyViewHolder{
      * stops allow only check-out.
      */
     protected void dropOffUpDate(int studentId, String checkInTime, String studentName,String beaconId, String checkOutTime, int stopId) {
-		if(Helper.loadSavedPreferenceInteger("stopType", ctx)==2903){
+		if(Helper.loadSavedPreferenceInteger("stopType", ctx)==Constant.STOP_TYPE_SCHOOL){
 			studentCheckInCheckOutManually(studentId, checkInTime, studentName, beaconId, checkOutTime, stopId);
 		}else{
 			studentCheckOutManual(studentId, checkInTime, studentName, beaconId, checkOutTime, stopId);
