@@ -89,13 +89,13 @@ public class StopAdapter extends BaseAdapter {
         mViewHolder.mBusStop.setText(stopServer.get(position).getStopName());
         // Stop type 2902 shows checked-out/total counted by stop id. Type 2903 shows the same
         // ratio counted by school id. Example: "3/10".
-        if(2902 ==stopServer.get(position).getStopType()) {
+        if(Constant.STOP_TYPE_STOP ==stopServer.get(position).getStopType()) {
             int studentNoOnBoard = databaseHandler.getAllStudentOnStop(Constant.ROUTE_ID,stopServer.get(position).getStopId());
             int studentNoOffBoard = databaseHandler.getTotalStudentCheckedOutOnly(Constant.ROUTE_ID,stopServer.get(position).getStopId());
             mViewHolder.boardedCount.setVisibility(View.VISIBLE);
             mViewHolder.boardedCount.setText(studentNoOffBoard + "/" + studentNoOnBoard);
         }
-        else if (2903 == stopServer.get(position).getStopType()) {
+        else if (Constant.STOP_TYPE_SCHOOL == stopServer.get(position).getStopType()) {
             int studentNoAttachedSchool = databaseHandler.getNumberOfStudentAttachedToSchool(Constant.ROUTE_ID, stopServer.get(position).getStopSchoolId());
             int studentCheckOutFromSchool = databaseHandler.getTotalStudentCheckedOutOfSchool(Constant.ROUTE_ID, stopServer.get(position).getStopSchoolId());
             mViewHolder.boardedCount.setText(studentCheckOutFromSchool+"/"+studentNoAttachedSchool);
@@ -123,7 +123,7 @@ public class StopAdapter extends BaseAdapter {
             mViewHolder.mTime.setTextColor(Color.parseColor("#ffffff"));
             mViewHolder.mBusStop.setTextColor(Color.parseColor("#ffffff"));
             mViewHolder.boardedCount.setTextColor(Color.parseColor("#ffffff"));
-            if(stopServer.get(position).getStopType() == 2903 && Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute))
+            if(stopServer.get(position).getStopType() == Constant.STOP_TYPE_SCHOOL && Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute))
                 mViewHolder.checkOutAllStudentOFThatSchool.setVisibility(View.VISIBLE);
             else
                 mViewHolder.checkOutAllStudentOFThatSchool.setVisibility(View.GONE);
