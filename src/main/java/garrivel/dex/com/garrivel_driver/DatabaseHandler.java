@@ -1408,9 +1408,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			for (int i = 0; i < arrayList.size(); i++) {
 				ContentValues cv = new ContentValues();
 
-				// A typeId equal to "1201" updates the pick-up status; any other value updates the
+				// A typeId equal to Constant.checkIn updates the pick-up status; any other value updates the
 				// drop-off status.
-				if (typeId.get(i).equalsIgnoreCase("1201")) {
+				if (typeId.get(i).equalsIgnoreCase(Constant.checkIn)) {
 					// The status values in use are: 1, written when a check-in or check-out is
 					// recorded and by detectionStageKidId; 3, written by preSentKidId; and 2,
 					// written here. getDetectedStudentInCrashOrKilled reloads rows at 1 or 3, so a
@@ -1437,7 +1437,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			for (int i = 0; i < arrayList.size(); i++) {
 				ContentValues cv = new ContentValues();
 
-				if (typeId.get(i).equalsIgnoreCase("1201")) {
+				if (typeId.get(i).equalsIgnoreCase(Constant.checkIn)) {
 					cv.put(KEY_SENTSTATUS_PICKUP, 3);
 				} else {
 					cv.put(KEY_SENTSTATUS_DROPOFF, 3);
@@ -1461,8 +1461,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				System.out.println("KIDID: "+String.valueOf(arrayList.get(i)));
 				ContentValues cv = new ContentValues();
 
-				// The pick-up branch is chosen here by Constant.checkIn, whereas
-				// upDatePickUpSentKidId and preSentKidId test the literal "1201".
 				if (typeId.get(i).equalsIgnoreCase(Constant.checkIn)) {
 					cv.put(KEY_SENTSTATUS_PICKUP, 1);
 				} else {
